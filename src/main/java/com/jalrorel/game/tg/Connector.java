@@ -203,7 +203,7 @@ public class Connector {
 	}
 	
 	/**
-	 * Analogical javax.microedition.io.Connector.open(name, mode);
+	 * Analogical to the MIDP Connector.open(name, mode);
 	 * @param name to open
 	 * @param mode Connector.READ, Connector.WRITE or Connector.READ_WRITE
 	 * @return Connection

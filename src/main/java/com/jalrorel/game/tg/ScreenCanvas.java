@@ -1,11 +1,5 @@
 package com.jalrorel.game.tg;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 
 public class ScreenCanvas extends Canvas implements CommandListener
 {

@@ -1,0 +1,4 @@
+package com.jalrorel.game.tg;
+
+/* SKELETON: to be replaced */
+public class ResponseData { }

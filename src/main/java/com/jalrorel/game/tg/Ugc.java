@@ -1,0 +1,33 @@
+package com.jalrorel.game.tg;
+
+/* SKELETON: to be replaced */
+public class Ugc {
+  public Ugc() {}
+  static int result; static String[] regParams; static String localName, login, password;
+  static int account, userid, uid; static String[] sRegErrors;
+  static String forumUrl, registerUrl, profileUrl, authUrl, apiUrl, ratingUrl, priceUrl, awardsUrl;
+  static String SESSION_URL, SCORES_SEND_URL_REG, SCORES_GET_URL_REG;
+  static int GAME_ID; static String game, language; static boolean crashed;
+  static String[] split(String s, char sep) { return null; }
+  static void pause(long ms) {}
+  static void loadLocalization(boolean init) {}
+  static String toText(int code) { return ""; }
+  static String result() { return ""; }
+  static int activateURL(java.util.Hashtable store, String propName, int xorKey) { return 0; }
+  static int verifyAuth(int awardsRequest) { return 0; }
+  static int reg(String login, String password, String email, String phone) { return 0; }
+  static boolean syncAwards(boolean silent) { return false; }
+  static int[] submitScore_Reg(String table, String name, int score, boolean silent) { return null; }
+  static String getWapScoreUrl(String table, int recordId) { return null; }
+  static String[][] getHttpScore(boolean timed, boolean silent) { return null; }
+  static String getProfileUrl() { return null; }
+  static String[] getThemes(boolean silent) { return null; }
+  static String[] list(String selects, String sort, int offset, int count, int themeId, boolean silent) { return null; }
+  static void downloadPackage(String[] rows, byte[][] answers, String selects, int id, int themeId, boolean random, int count, boolean silent) {}
+  static void upload(String text, int themeId, byte[] answers, boolean silent) {}
+  static void vote(String marks, boolean silent) {}
+  static void vote(int packageId, int vote, boolean silent) {}
+  void authorizationForm() {}
+  String[] registrationForm(String login, String password, String email, String phone) { return null; }
+  void cancelForm() {}
+}
