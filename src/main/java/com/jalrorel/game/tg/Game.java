@@ -9283,6 +9283,7 @@ public final class Game{
                         }
                         break;
                         case 2: {
+                            updateThemes();
                             setEditorMode(6);
                             // Changes state only if not already in 22.
                             if (state != 22) {
