@@ -1,4 +1,7 @@
 package com.jalrorel.game.tg;
 
-/* SKELETON: to be replaced */
-public class Alert extends Screen { }
+/**
+ * Mirror of the MIDP Alert. Display only checks for it and passes control to the next screen.
+ */
+public class Alert extends Screen {
+}

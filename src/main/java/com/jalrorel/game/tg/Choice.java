@@ -1,4 +1,11 @@
 package com.jalrorel.game.tg;
 
-/* SKELETON: to be replaced */
-public interface Choice { int EXCLUSIVE=1, MULTIPLE=2, IMPLICIT=3, POPUP=4; }
+/**
+ * Mirror of the MIDP Choice: the choice types ChoiceGroup accepts.
+ */
+public interface Choice {
+	int EXCLUSIVE = 1;
+	int MULTIPLE = 2;
+	int IMPLICIT = 3;
+	int POPUP = 4;
+}

@@ -1,6 +1,14 @@
 package com.jalrorel.game.tg;
 
-/* SKELETON: to be replaced */
-import java.io.*;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Mirror of the MIDP OutputConnection.
+ */
 public interface OutputConnection extends Connection {
-  DataOutputStream openDataOutputStream() throws IOException; OutputStream openOutputStream() throws IOException; }
+	DataOutputStream openDataOutputStream() throws IOException;
+
+	OutputStream openOutputStream() throws IOException;
+}
