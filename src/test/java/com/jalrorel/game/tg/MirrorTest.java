@@ -1,0 +1,173 @@
+package com.jalrorel.game.tg;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The MIDP mirror through its real classes. The activity is only created (not shown), so AppCtrl
+ * has its context and font while the game itself never starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MirrorTest {
+	private static final int WHITE = 0xFFFFFFFF, RED = 0xFFFF0000, GREEN = 0xFF00FF00, BLUE = 0xFF0000FF;
+
+	@Before
+	public void createActivity() {
+		Robolectric.buildActivity(Application.class).create();
+	}
+
+	@Test
+	public void imageFromAssetHasFileSizeAndMissingOneThrows() throws Exception {
+		Image img = Image.createImage("/test-only/5x3.png");
+		assertEquals(5, img.getWidth());
+		assertEquals(3, img.getHeight());
+		try {
+			Image.createImage("/test-only/missing.png");
+			fail();
+		} catch (IOException expected) {
+		}
+	}
+
+	private static Image filled(int w, int h, int rgb) {
+		Image img = Image.createImage(w, h);
+		Graphics g = img.getGraphics();
+		g.setColor(rgb);
+		g.fillRect(0, 0, w, h);
+		return img;
+	}
+
+	private static int darkRows(Bitmap b, int y0, int y1) {
+		int n = 0;
+		for (int y = y0; y < y1; y++)
+			for (int x = 0; x < b.getWidth(); x++)
+				if ((b.getPixel(x, y) & 0x808080) == 0) { n++; break; }
+		return n;
+	}
+
+	@Test
+	public void graphicsDrawsIntoMutableImage() {
+		Image img = Image.createImage(40, 40);
+		Bitmap b = img.bitmap;
+		Graphics g = img.getGraphics();
+		g.setColor(0xFF0000);
+		g.drawRect(2, 2, 4, 4);
+		assertEquals(RED, b.getPixel(6, 6));
+		assertEquals(WHITE, b.getPixel(4, 4));
+		assertEquals(WHITE, b.getPixel(7, 7));
+
+		g.setClip(20, 0, 5, 5);
+		g.clipRect(22, 0, 10, 10);
+		assertArrayEquals(new int[] {22, 0, 3, 5}, new int[] {g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()});
+		g.setColor(0x00FF00);
+		g.fillRect(0, 0, 40, 40);
+		assertEquals(GREEN, b.getPixel(22, 4));
+		assertEquals(WHITE, b.getPixel(21, 4));
+		assertEquals(WHITE, b.getPixel(22, 5));
+
+		g.setClip(0, 0, 40, 40);
+		g.drawImage(filled(4, 2, 0x0000FF), 30, 30, Graphics.RIGHT | Graphics.BOTTOM);
+		assertEquals(BLUE, b.getPixel(26, 28));
+		assertEquals(WHITE, b.getPixel(25, 28));
+		assertEquals(WHITE, b.getPixel(30, 30));
+
+		// anchor 0: y is the baseline, so "H" lies above it and nothing below it
+		g.setColor(0);
+		g.drawSubstring("xHx", 1, 1, 10, 25, 0);
+		assertTrue(darkRows(b, 10, 26) > 5);
+		assertEquals(0, darkRows(b, 27, 40));
+	}
+
+	@Test
+	public void recordReadsBackAfterStoreIsReopened() throws Exception {
+		RecordStore rs = RecordStore.openRecordStore("scores", true);
+		assertEquals(1, rs.addRecord(new byte[] {9, 1, 2, 3}, 1, 3));
+		rs.closeRecordStore();
+		rs = RecordStore.openRecordStore("scores", false);
+		assertEquals(1, rs.getNumRecords());
+		assertArrayEquals(new byte[] {1, 2, 3}, rs.getRecord(1));
+		rs.closeRecordStore();
+		RecordStore.deleteRecordStore("scores");
+		try {
+			RecordStore.openRecordStore("scores", false);
+			fail();
+		} catch (RecordStoreException expected) {
+		}
+	}
+
+	@Test
+	public void canvasPaintsForHostAndNotifiesOnTransitionsOnly() {
+		final int[] count = new int[3]; // paints, shows, hides
+		Canvas c = new Canvas() {
+			protected void paint(Graphics g) { count[0]++; g.setColor(0x00FF00); g.fillRect(0, 0, getWidth(), getHeight()); }
+			protected void showNotify() { count[1]++; }
+			protected void hideNotify() { count[2]++; }
+		};
+		assertTrue(c.getWidth() > 0 && c.getHeight() > 0);
+		c.repaint();
+		c.serviceRepaints();
+		Bitmap screen = Bitmap.createBitmap(c.getWidth(), c.getHeight(), Bitmap.Config.ARGB_8888);
+		c.hostPaint(new android.graphics.Canvas(screen));
+		assertEquals(GREEN, screen.getPixel(c.getWidth() - 1, c.getHeight() - 1));
+		c.hostShow();
+		c.hostShow();
+		c.hostHide();
+		assertArrayEquals(new int[] {1, 1, 1}, count);
+		assertEquals(Canvas.DOWN, c.getGameAction(-2));
+		assertEquals(Canvas.FIRE, c.getGameAction('5'));
+		assertEquals(0, c.getGameAction(118));
+	}
+
+	@Test
+	public void animationLoadsItsRecordAndDrawsPartsFromTheSheet() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		// box 10x6, 2 frames: frame 0 = rect 0 at (1,1), rect 1 at (5,3), one object; frame 1 = rect 1
+		short[] record = {10, 6, 2, 2, 0, 1, 1, 1, 5, 3, 1, 3, -4, 5, 6, 1, 1, 0, 0, 0, 77};
+		for (short s : record) out.writeShort(s);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+
+		ImageManager im = new ImageManager("/test-only/none");
+		im.xOffset = new int[] {0, 2};
+		im.yOffset = new int[] {0, 0};
+		im.width = new int[] {2, 2};
+		im.height = new int[] {2, 2};
+		im.image = Image.createImage(4, 2);
+		Graphics s = im.image.getGraphics();
+		s.setColor(0xFF0000);
+		s.fillRect(0, 0, 2, 2);
+		s.setColor(0x0000FF);
+		s.fillRect(2, 0, 2, 2);
+		Animation a = new Animation();
+		a.load(in, im);
+		assertEquals(77, in.readShort());
+		assertEquals(2, a.frameCount);
+
+		Game.W = Game.H = 40;
+		Image img = Image.createImage(40, 40);
+		a.drawAnimation(img.getGraphics(), 20, 20, Graphics.HCENTER | Graphics.VCENTER, 2);
+		assertEquals(RED, img.bitmap.getPixel(16, 18));
+		assertEquals(BLUE, img.bitmap.getPixel(20, 20));
+		assertEquals(WHITE, img.bitmap.getPixel(15, 17));
+		short[] obj = new short[4];
+		a.getObject(0, 0, obj);
+		assertArrayEquals(new short[] {3, -4, 5, 6}, obj);
+	}
+}
