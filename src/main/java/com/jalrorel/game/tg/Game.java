@@ -8689,7 +8689,7 @@ public final class Game{
                         if( currentOffset > 0 ){
                             // Back one online page, clamped at 0.
                             currentOffset = Math.max( currentOffset - RECORDS_ON_PAGE, 0 );
-                            serverList( selectedTheme, emCursor, currentSort );
+                            serverList( themeids[selectedTheme], emCursor, currentSort );
                         }
                         break;
                     }else {
@@ -8706,7 +8706,7 @@ public final class Game{
                         // Only a full page can have a next one.
                         if( emText.length == RECORDS_ON_PAGE  ){
                             currentOffset += RECORDS_ON_PAGE;
-                            serverList( selectedTheme, emCursor, currentSort );
+                            serverList( themeids[selectedTheme], emCursor, currentSort );
                         }
                         break;
                     }else {
