@@ -79,7 +79,7 @@ public class Ugc {
 	private static String[] formAnswer;
 	private static boolean formDone;
 
-	static int activateURL(java.util.Hashtable store, String propName, int xorKey) { return 0; }
+  static int activateURL(java.util.Hashtable store, String propName, int xorKey) { return 0; }
 
 	/**
 	 * Splits at every sep: n separators give n + 1 fields, empty ones kept. null or "" gives none.
