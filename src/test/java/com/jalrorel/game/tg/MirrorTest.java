@@ -36,11 +36,11 @@ public class MirrorTest {
 
 	@Test
 	public void imageFromAssetHasFileSizeAndMissingOneThrows() throws Exception {
-		Image img = Image.createImage("/test-only/5x3.png");
-		assertEquals(5, img.getWidth());
-		assertEquals(3, img.getHeight());
+		Image img = Image.createImage("/res_4big/images/panel.png");
+		assertEquals(280, img.getWidth());
+		assertEquals(300, img.getHeight());
 		try {
-			Image.createImage("/test-only/missing.png");
+			Image.createImage("/res_4big/images/missing.png");
 			fail();
 		} catch (IOException expected) {
 		}
@@ -144,7 +144,7 @@ public class MirrorTest {
 		for (short s : record) out.writeShort(s);
 		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
 
-		ImageManager im = new ImageManager("/test-only/none");
+		ImageManager im = new ImageManager("/res_4big/images/none");
 		im.xOffset = new int[] {0, 2};
 		im.yOffset = new int[] {0, 0};
 		im.width = new int[] {2, 2};
