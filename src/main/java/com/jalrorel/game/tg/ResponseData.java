@@ -1,4 +1,8 @@
 package com.jalrorel.game.tg;
 
-/* SKELETON: to be replaced */
-public class ResponseData { }
+/**
+ * The raw data of a licensing answer, passed along with the verdict. The game's policies decide
+ * on the verdict alone and read none of it.
+ */
+public class ResponseData {
+}

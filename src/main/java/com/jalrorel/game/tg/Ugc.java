@@ -13,7 +13,22 @@ public class Ugc {
   static void loadLocalization(boolean init) {}
   static String toText(int code) { return ""; }
   static String result() { return ""; }
-  static int activateURL(java.util.Hashtable store, String propName, int xorKey) { return 0; }
+  /**
+   * Runs the licence check unless the coded property propName switches activation off. Negative
+   * means passed. The check's verdict goes into Game.$dprops (read by gameProcess and gameDraw);
+   * when activation is off, a negative value is left in store for gameProcess instead.
+   */
+  static int activateURL(java.util.Hashtable store, String propName, int xorKey) {
+    String off = (String)Game.$dprops.get(propName);
+    if (off != null && new String(Main.hexToBytes(off, xorKey, false)).equals(new String(Id.str_disableActivate))) {
+      store.put(new String(Game.activateURLRes), "-1");
+      return -1;
+    }
+    Game.htHashtable = Game.$dprops;
+    int r = SoundManager.amarketActivateURL(propName);
+    Id.bAmarketActivateURL = false;
+    return r;
+  }
   static int verifyAuth(int awardsRequest) { return 0; }
   static int reg(String login, String password, String email, String phone) { return 0; }
   static boolean syncAwards(boolean silent) { return false; }
