@@ -22,7 +22,7 @@ public class SMSHandler
 	private static final String ACTION_SENT = "com.jalrorel.game.tg.SMS_SENT";
 
 	/** How long sendMessage waits for the platform's report, in ms. */
-	static long sentTimeout = 60000;
+	static long sentTimeout = 30000;
 
 	/** The hidden value stored under the key given to init (REQS); nothing decodes it here. */
 	static String params = null;
