@@ -79,7 +79,17 @@ public class Ugc {
 	private static String[] formAnswer;
 	private static boolean formDone;
 
-  static int activateURL(java.util.Hashtable store, String propName, int xorKey) { return 0; }
+	static int activateURL(java.util.Hashtable store, String propName, int xorKey) {
+		String off = (String)Game.$dprops.get(propName);
+		if (off != null && new String(Main.hexToBytes(off, xorKey, false)).equals(new String(Id.str_disableActivate))) {
+			store.put(new String(Game.activateURLRes), "-1");
+			return -1;
+		}
+		Game.htHashtable = Game.$dprops;
+		int r = SoundManager.amarketActivateURL(propName);
+		Id.bAmarketActivateURL = false;
+		return r;
+	}
 
 	/**
 	 * Splits at every sep: n separators give n + 1 fields, empty ones kept. null or "" gives none.
