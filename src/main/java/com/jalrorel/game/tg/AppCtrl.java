@@ -372,7 +372,7 @@ public class AppCtrl implements Runnable
                     // Start aborts unless MIDlet-Vendor matches. A missing property throws
                     // NullPointerException, which is caught as well. Any failure logs and returns
                     // with bStateReady still false, so lifecycle calls stay no-ops.
-                    if (mdl == null || !mdl.getAppProperty("MIDlet-Vendor").equals("ExampleVendor"))
+                    if (mdl == null || !mdl.getAppProperty("MIDlet-Vendor").equals("Example Studio"))
                     {
                         throw (new Exception("mdl i n"));
                     }

@@ -19,4 +19,8 @@ public abstract class Canvas extends Displayable {
   protected void pointerReleased(int x,int y) {}
   protected void showNotify() {}
   protected void hideNotify() {}
+  void hostPaint(android.graphics.Canvas c) {}
+  void hostSizeChanged(int w, int h) {}
+  void hostShow() {}
+  void hostHide() {}
 }
