@@ -1,0 +1,114 @@
+package com.jalrorel.game.tg;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (see README): runs the game under Robolectric and plays a script.
+ *
+ *   mvn -q test -Dtest=StartGame [-Dscript=FILE]
+ *
+ * Script lines: "tap X Y", "key CODE" (an Android key name such as DPAD_CENTER, BACK, 5, or a
+ * number), "wait MS", "shot NAME" (saved as target/shots/NAME.png); '#' starts a comment. Without
+ * a script it waits 4 s and saves target/shots/start.png. It is the host only: it drives the
+ * activity's view as a device would and knows nothing of the game.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartGame {
+    /** How long a tap or a key stays down: a few game ticks, so the game's poll sees it. */
+    private static final int PRESS_MS = 200;
+
+    @Test
+    public void run() throws Exception {
+        Robolectric.buildActivity(Application.class).setup();
+        String script = System.getProperty("script");
+        if (script == null || script.isEmpty()) {
+            waitMs(4000);
+            shot("start");
+            return;
+        }
+        try (BufferedReader in = new BufferedReader(new FileReader(script))) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) continue;
+                String[] w = line.split("\\s+");
+                switch (w[0]) {
+                    case "tap": tap(Integer.parseInt(w[1]), Integer.parseInt(w[2])); break;
+                    case "key": key(w[1]); break;
+                    case "wait": waitMs(Integer.parseInt(w[1])); break;
+                    case "shot": shot(w[1]); break;
+                    default: throw new IllegalArgumentException("unknown script line: " + line);
+                }
+            }
+        }
+    }
+
+    /** Real time for the game thread, and the same time for the main looper and its clock. */
+    static void waitMs(int ms) throws InterruptedException {
+        for (int t = 0; t < ms; t += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    static View view() {
+        View v = AppCtrl.midletview;
+        if (v == null) throw new IllegalStateException("no game view");
+        return v;
+    }
+
+    static void tap(int x, int y) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        view().dispatchTouchEvent(e);
+        e.recycle();
+        waitMs(PRESS_MS);
+        e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+        view().dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    static void key(String name) throws InterruptedException {
+        int code = name.matches("\\d{2,}") ? Integer.parseInt(name) : KeyEvent.keyCodeFromString("KEYCODE_" + name);
+        if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("unknown key: " + name);
+        view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        waitMs(PRESS_MS);
+        view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** Draws the view into a bitmap, as the screen would show it, and saves it as a PNG. */
+    static File shot(String name) throws IOException {
+        View v = view();
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new android.graphics.Canvas(b));
+        File f = new File("target/shots/" + name + ".png");
+        f.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("shot: " + f.getAbsolutePath());
+        return f;
+    }
+}
