@@ -1,6 +1,7 @@
 package com.jalrorel.game.tg;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,9 +12,25 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
+    /** Polls Game.state while the game thread runs; gives up after ms. */
+    private static int awaitState(int state, int ms) throws InterruptedException {
+        for (int t = 0; t < ms && Game.state != state; t += 100) {
+            StartGame.waitMs(100);
+        }
+        return Game.state;
+    }
+
     @Test
-    public void applicationCreatesAppCtrl() {
+    public void activityStartsMainAndTheGameReachesTheMainMenu() throws Exception {
         Robolectric.buildActivity(Application.class).setup();
-        assertNotNull(AppCtrl.context);
+        try {
+            // logo, splash and loading run on Main's game thread, then the sound question (3)
+            assertEquals(3, awaitState(3, 15000));
+            assertSame(AppCtrl.midlet, Main.self);
+            StartGame.key("DPAD_CENTER");
+            assertEquals(2, awaitState(2, 3000));
+        } finally {
+            if (Main.self != null) Main.self.destroyApp(true);
+        }
     }
 }
