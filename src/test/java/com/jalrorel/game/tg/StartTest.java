@@ -12,12 +12,12 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
-    /** Polls Game.state while the game thread runs; gives up after ms. */
+    /** Polls Game.getState() while the game thread runs; gives up after ms. */
     private static int awaitState(int state, int ms) throws InterruptedException {
-        for (int t = 0; t < ms && Game.state != state; t += 100) {
+        for (int t = 0; t < ms && Game.getState() != state; t += 100) {
             StartGame.waitMs(100);
         }
-        return Game.state;
+        return Game.getState();
     }
 
     @Test
