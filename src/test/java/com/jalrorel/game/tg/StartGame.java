@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start command (see README): runs the game under Robolectric and plays a script.
@@ -39,9 +40,19 @@ public class StartGame {
     /** How long a tap or a key stays down: a few game ticks, so the game's poll sees it. */
     private static final int PRESS_MS = 200;
 
+    /**
+     * Starts the activity as the device's launcher would. Robolectric's media player accepts no
+     * sound file it has not been told about; here every file plays as a one-second sound, as a
+     * device with a decoder would accept the game's MIDI files.
+     */
+    static void start() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Robolectric.buildActivity(Application.class).setup();
+    }
+
     @Test
     public void run() throws Exception {
-        Robolectric.buildActivity(Application.class).setup();
+        start();
         String script = System.getProperty("script");
         if (script == null || script.isEmpty()) {
             waitMs(4000);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,7 +21,7 @@ public class StartTest {
 
     @Test
     public void activityStartsMainAndTheGameReachesTheMainMenu() throws Exception {
-        Robolectric.buildActivity(Application.class).setup();
+        StartGame.start();
         try {
             // logo, splash and loading run on Main's game thread, then the sound question (3)
             assertEquals(3, awaitState(3, 15000));
