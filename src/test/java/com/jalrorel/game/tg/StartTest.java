@@ -26,6 +26,7 @@ public class StartTest {
             // logo, splash and loading run on Main's game thread, then the sound question (3)
             assertEquals(3, awaitState(3, 15000));
             assertSame(AppCtrl.midlet, Main.self);
+            StartGame.waitMs(500); // init2 drops keys pressed while it finishes
             StartGame.key("DPAD_CENTER");
             assertEquals(2, awaitState(2, 3000));
         } finally {
