@@ -75,10 +75,12 @@ public class Main extends MIDlet implements Runnable
         {
             isActive = true;
             setCurrent();
+            // Showing the canvas again normally resumes the game (ScreenCanvas.showNotify).
             if (wasPaused)
             {
                 wasPaused = false;
-                Game.started(false);
+                if (statePaused)
+                    Game.started(false);
             }
         }
     }
@@ -170,10 +172,15 @@ public class Main extends MIDlet implements Runnable
         }
     }
 
-    /** Makes libCanvas the current screen again, e.g. after a native form. */
+    /**
+     * Makes libCanvas the current screen again, e.g. after a native form. When it already is,
+     * nothing changes, so the game sees no hide and show.
+     */
     static void setCurrent()
     {
-        Display.getDisplay(self).setCurrent(libCanvas);
+        Display d = Display.getDisplay(self);
+        if (d.getCurrent() != libCanvas)
+            d.setCurrent(libCanvas);
     }
 
     static InputStream getResourceAsStream(String name)
