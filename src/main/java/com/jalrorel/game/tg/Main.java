@@ -298,10 +298,13 @@ public class Main extends MIDlet implements Runnable
         return System.getProperty("wireless.messaging.sms.smsc");
     }
 
-    /** A random positive delay in ms, 100 to 1099. */
+    /**
+     * A random positive delay, 100000 to 499999: of the size of the countdown init2 starts the
+     * activation check from, which the game lowers by 100 a frame.
+     */
     static int getRandomDelay()
     {
-        return 100 + random.nextInt(1000);
+        return 100000 + random.nextInt(400000);
     }
 
     /**

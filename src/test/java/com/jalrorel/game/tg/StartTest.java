@@ -6,10 +6,12 @@ import static org.junit.Assert.assertSame;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = StartGame.DeviceClock.class)
 public class StartTest {
     /** Polls Game.getState() while the game thread runs; gives up after ms. */
     private static int awaitState(int state, int ms) throws InterruptedException {
