@@ -63,8 +63,14 @@ public class StartGame {
         }
     }
 
-    /** How long a tap or a key stays down: a few game ticks, so the game's poll sees it. */
+    /** How long a key stays down: a few game ticks, so the game's poll sees it. */
     private static final int PRESS_MS = 200;
+
+    /**
+     * How long a tap stays down: two or three ticks of 40 ms. The game reports a held touch again
+     * on every fourth tick, so a longer tap would act twice, as a long press does on a device.
+     */
+    private static final int TAP_MS = 100;
 
     /**
      * Starts the activity as the device's launcher would. Robolectric's media player accepts no
@@ -121,7 +127,7 @@ public class StartGame {
         MotionEvent e = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
         view().dispatchTouchEvent(e);
         e.recycle();
-        waitMs(PRESS_MS);
+        waitMs(TAP_MS);
         e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
         view().dispatchTouchEvent(e);
         e.recycle();
