@@ -2,6 +2,9 @@ package com.jalrorel.game.tg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +34,56 @@ public class StartTest {
             StartGame.waitMs(500); // init2 drops keys pressed while it finishes
             StartGame.key("DPAD_CENTER");
             assertEquals(2, awaitState(2, 3000));
+        } finally {
+            if (Main.self != null) Main.self.destroyApp(true);
+        }
+    }
+
+    private static Object field(String name) throws Exception {
+        Field f = Game.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    /** Presses fire once the screen has settled, and waits for the state it leads to. */
+    private static int fire(int state) throws Exception {
+        StartGame.waitMs(500);
+        StartGame.key("DPAD_CENTER");
+        return awaitState(state, 10000);
+    }
+
+    /** The column (or row) of a 3x3 grid of cells that holds v; the far edge is in the last. */
+    private static int part(int v, int cell) {
+        return Math.min(v / cell, 2);
+    }
+
+    /** Presses the number key of the cell that holds x, y. */
+    private static void pick(int x, int y, int cell) throws Exception {
+        StartGame.key(Integer.toString(1 + part(x, cell) + 3 * part(y, cell)));
+        StartGame.waitMs(400);
+    }
+
+    @Test
+    public void aNewGameShowsAQuestionOnTheMapAndChecksTheAnswer() throws Exception {
+        StartGame.start();
+        try {
+            assertEquals(3, awaitState(3, 15000));
+            assertEquals(2, fire(2)); // sound: yes
+            assertEquals(23, fire(23)); // New game
+            assertEquals(5, fire(5)); // Normal game
+            assertEquals(3, fire(3)); // level 1
+            assertEquals(6, fire(6)); // the level intro's Start
+            // the first answer point, in map units (0..mapSize): its third of the map, then its
+            // ninth inside that third if the game opens it
+            int[] xy = (int[]) field("answerXY");
+            int third = (Integer) field("mapSize") / 3;
+            pick(xy[0], xy[1], third);
+            if (!(Boolean) field("answer")) { // the game opened the third: pick inside it
+                pick(xy[0] - part(xy[0], third) * third, xy[1] - part(xy[1], third) * third, third / 3);
+            }
+            assertTrue((Boolean) field("answer"));
+            assertTrue((Boolean) field("rightAnswer"));
+            assertEquals(15, (int) (Integer) field("score")); // 1_POINTS1 + 1_POINTS2
         } finally {
             if (Main.self != null) Main.self.destroyApp(true);
         }
