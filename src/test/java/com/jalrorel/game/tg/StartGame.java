@@ -3,6 +3,8 @@ package com.jalrorel.game.tg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -15,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -40,7 +43,7 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StartGame.DeviceClock.class)
+@Config(shadows = {StartGame.DeviceClock.class, StartGame.DevicePlayer.class})
 public class StartGame {
     /**
      * Robolectric's paused clock turns SystemClock.sleep on any thread into a jump of the clock, so
@@ -60,6 +63,27 @@ public class StartGame {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+    }
+
+    /**
+     * Robolectric's media player schedules a looping track's next pass twice on every pass (once
+     * as the pass restarts, once more after it), so a looping track's events double every second
+     * and soon flood the main looper. A device plays each pass once: here a start drops the
+     * events still pending for the player, as a stop does, before it schedules the next.
+     */
+    @Implements(MediaPlayer.class)
+    public static class DevicePlayer extends ShadowMediaPlayer {
+        @Override
+        public void doStart() {
+            try {
+                Field f = ShadowMediaPlayer.class.getDeclaredField("handler");
+                f.setAccessible(true);
+                ((Handler) f.get(this)).removeMessages(1); // ShadowMediaPlayer's media events
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            super.doStart();
         }
     }
 

@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = StartGame.DeviceClock.class)
+@Config(shadows = {StartGame.DeviceClock.class, StartGame.DevicePlayer.class})
 public class StartTest {
     /** Polls Game.getState() while the game thread runs; gives up after ms. */
     private static int awaitState(int state, int ms) throws InterruptedException {
