@@ -3,8 +3,10 @@ package com.jalrorel.game.tg;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * The start command (see README): runs the game under Robolectric and plays a script.
@@ -34,7 +37,8 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
  *   mvn -q test -Dtest=StartGame [-Dscript=FILE]
  *
  * Script lines: "tap X Y", "key CODE" (an Android key name such as DPAD_CENTER, BACK, 5, or a
- * number), "wait MS", "shot NAME" (saved as target/shots/NAME.png); '#' starts a comment. Without
+ * number), "wait MS", "shot NAME" (saved as target/shots/NAME.png), "sms" (prints the last SMS the
+ * device sent, as Robolectric's SmsManager recorded it); '#' starts a comment. Without
  * a script it waits 4 s and saves target/shots/start.png. It is the host only: it drives the
  * activity's view as a device would and knows nothing of the game.
  */
@@ -69,10 +73,26 @@ public class StartGame {
     /**
      * Starts the activity as the device's launcher would. Robolectric's media player accepts no
      * sound file it has not been told about; here every file plays as a one-second sound, as a
-     * device with a decoder would accept the game's MIDI files.
+     * device with a decoder would accept the game's MIDI files. A looping sound starts again
+     * from 0 when it ends: Robolectric's own restart runs inside its end event, after which it
+     * schedules the next end again, so every loop doubled the pending events (about a million
+     * after 20 s of music, and the game thread stalled in the main queue).
      */
     static void start() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+            info.events.clear();
+            info.scheduleEventAtOffset(1000, (mp, player) -> {
+                player.doStop();
+                if (mp.isLooping()) {
+                    player.setCurrentPosition(0);
+                    new Handler(Looper.getMainLooper()).post(player::doStart);
+                } else {
+                    player.invokeCompletionListener();
+                }
+            });
+            return info;
+        });
         Robolectric.buildActivity(Application.class).setup();
     }
 
@@ -96,6 +116,7 @@ public class StartGame {
                     case "key": key(w[1]); break;
                     case "wait": waitMs(Integer.parseInt(w[1])); break;
                     case "shot": shot(w[1]); break;
+                    case "sms": sms(); break;
                     default: throw new IllegalArgumentException("unknown script line: " + line);
                 }
             }
@@ -133,6 +154,12 @@ public class StartGame {
         view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         waitMs(PRESS_MS);
         view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    /** Prints the last text message handed to the device's SmsManager: number and text. */
+    static void sms() {
+        ShadowSmsManager.TextSmsParams p = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        System.out.println(p == null ? "sms: none" : "sms: to " + p.getDestinationAddress() + ": " + p.getText());
     }
 
     /** Draws the view into a bitmap, as the screen would show it, and saves it as a PNG. */
