@@ -24,9 +24,6 @@ public class SMSHandler
 	/** How long sendMessage waits for the platform's report, in ms. */
 	static long sentTimeout = 30000;
 
-	/** The hidden value stored under the key given to init (REQS); nothing decodes it here. */
-	static String params = null;
-
 	private static HandlerThread receiverThread = null;
 
 	/**
@@ -45,12 +42,11 @@ public class SMSHandler
 	}
 
 	/**
-	 * Keeps the value Game stored in $dprops under key (property REQS). It stays coded: xor is
-	 * its key, and this class decodes nothing.
+	 * Game passes the $dprops key of the coded property REQS and its xor key. This class decodes
+	 * nothing, and sending needs nothing from it (no REQS is shipped), so nothing is kept.
 	 */
 	static void init(String key, int xor)
 	{
-		params = (String)Game.$dprops.get(key);
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.jalrorel.game.tg;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -17,13 +16,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
 	private static Object waitFor(java.util.concurrent.Callable<Object> c) throws Exception {
-		for (int i = 0; i < 250; i++) {
+		for (int i = 0; i < 750; i++) {
 			Object o = c.call();
 			if (o != null) return o;
 			Thread.sleep(20);
@@ -53,27 +55,56 @@ public class LicenceTest {
 		assertNotNull(waitFor(() -> activity.isFinishing() ? "" : null));
 	}
 
-	/** The SMS goes to SmsManager; only the platform's sent report (given here by the test) counts as sent. */
+	/**
+	 * Tell a friend through the game: menu row, yes, "+12" on the game's keyboard, OK. The SMS
+	 * goes to SmsManager; the game waits until the platform reports it sent (given here by the
+	 * test) and then shows its SMSOK message.
+	 */
 	@Test
-	public void smsIsSentAndCountsOnlyWhenReported() throws Exception {
-		final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		new AppCtrl(activity);
-		SMSHandler.sentTimeout = 300;
-		assertTrue(SMSHandler.isSupported());
-		final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = StartGame.DeviceClock.class)
+	public void tellAFriendSendsTheTypedNumberAndCountsItSentOnlyWhenReported() throws Exception {
+		StartGame.start();
+		try {
+			assertEquals(3, awaitState(3, 15000));
+			StartGame.waitMs(500); // init2 drops keys pressed while it finishes
+			StartGame.key("DPAD_CENTER");
+			assertEquals(2, awaitState(2, 3000));
+			StartGame.tap(160, 248); // marks "Tell a friend"
+			StartGame.waitMs(300);
+			StartGame.tap(160, 248); // chooses it: the question
+			StartGame.waitMs(500);
+			StartGame.key("DPAD_CENTER");
+			assertEquals(33, awaitState(33, 3000));
+			StartGame.tap(157, 213); // "1"; the keyboard drops a touch within 500 ms of the last
+			StartGame.waitMs(600);
+			StartGame.tap(187, 213); // "2"
+			StartGame.waitMs(600);
+			StartGame.tap(34, 454); // OK
+			final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+			ShadowSmsManager.TextSmsParams p = (ShadowSmsManager.TextSmsParams)waitFor(() -> sms.getLastSentTextMessageParams());
+			assertEquals("+12", p.getDestinationAddress());
+			assertEquals(field("tfMessage"), p.getText());
+			StartGame.waitMs(500);
+			assertEquals(37, Game.getState()); // handed over is not sent
+			p.getSentIntent().send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
+			assertEquals(9, awaitState(9, 3000));
+			assertEquals(field("SmsOk"), Game.message);
+		} finally {
+			StartGame.stop();
+		}
+	}
 
-		assertFalse(SMSHandler.sendMessage("+100", "unreported"));
-		assertEquals("unreported", sms.getLastSentTextMessageParams().getText());
+	private static int awaitState(int state, int ms) throws InterruptedException {
+		for (int t = 0; t < ms && Game.getState() != state; t += 100) {
+			StartGame.waitMs(100);
+		}
+		return Game.getState();
+	}
 
-		SMSHandler.sentTimeout = 10000;
-		final boolean[] sent = new boolean[1];
-		Thread sender = new Thread(() -> sent[0] = SMSHandler.sendMessage("+79001234567", "tell a friend"));
-		sender.start();
-		ShadowSmsManager.TextSmsParams p = (ShadowSmsManager.TextSmsParams)waitFor(
-				() -> "+79001234567".equals(sms.getLastSentTextMessageParams().getDestinationAddress()) ? sms.getLastSentTextMessageParams() : null);
-		assertEquals("tell a friend", p.getText());
-		p.getSentIntent().send(activity, Activity.RESULT_OK, null);
-		sender.join();
-		assertTrue(sent[0]);
+	private static Object field(String name) throws Exception {
+		java.lang.reflect.Field f = Game.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(null);
 	}
 }

@@ -2,6 +2,7 @@ package com.jalrorel.game.tg;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowSmsManager;
@@ -38,7 +40,9 @@ import org.robolectric.shadows.ShadowSmsManager;
  *
  * Script lines: "tap X Y", "key CODE" (an Android key name such as DPAD_CENTER, BACK, 5, or a
  * number), "wait MS", "shot NAME" (saved as target/shots/NAME.png), "sms" (prints the last SMS the
- * device sent, as Robolectric's SmsManager recorded it); '#' starts a comment. Without
+ * device sent, as Robolectric's SmsManager recorded it), "dialog NAME" (saves the latest dialog box
+ * the app opened, a window of its own over the game, as target/shots/NAME.png); '#' starts a
+ * comment. Without
  * a script it waits 4 s and saves target/shots/start.png. It is the host only: it drives the
  * activity's view as a device would and knows nothing of the game.
  */
@@ -102,6 +106,23 @@ public class StartGame {
         Robolectric.buildActivity(Application.class).setup();
     }
 
+    /**
+     * Ends a test's game: destroyApp, then the OK of the licence warning, which the game answers
+     * by ending the app. Its defence thread waits for that OK; left waiting, it would wake when
+     * the next game in this sandbox replaces the box, and end that game.
+     */
+    static void stop() throws InterruptedException {
+        if (Main.self != null) Main.self.destroyApp(true);
+        for (int t = 0; t < 5000 && ShadowAlertDialog.getLatestAlertDialog() == null; t += 20) {
+            Thread.sleep(20);
+        }
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (d != null && d.isShowing()) {
+            d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            Thread.sleep(200);
+        }
+    }
+
     @Test
     public void run() throws Exception {
         start();
@@ -123,6 +144,7 @@ public class StartGame {
                     case "wait": waitMs(Integer.parseInt(w[1])); break;
                     case "shot": shot(w[1]); break;
                     case "sms": sms(); break;
+                    case "dialog": dialog(w[1]); break;
                     default: throw new IllegalArgumentException("unknown script line: " + line);
                 }
             }
@@ -168,9 +190,25 @@ public class StartGame {
         System.out.println(p == null ? "sms: none" : "sms: to " + p.getDestinationAddress() + ": " + p.getText());
     }
 
+    /** Saves the latest AlertDialog's window as the screen would show it, and prints its buttons. */
+    static void dialog(String name) throws IOException {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (d == null || !d.isShowing()) {
+            System.out.println("dialog: none");
+            return;
+        }
+        View v = d.getWindow().getDecorView();
+        System.out.println("dialog: buttons [" + d.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]["
+                + d.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "]");
+        save(v, name);
+    }
+
     /** Draws the view into a bitmap, as the screen would show it, and saves it as a PNG. */
     static File shot(String name) throws IOException {
-        View v = view();
+        return save(view(), name);
+    }
+
+    private static File save(View v, String name) throws IOException {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new android.graphics.Canvas(b));
         File f = new File("target/shots/" + name + ".png");

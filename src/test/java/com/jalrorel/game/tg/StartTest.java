@@ -32,7 +32,7 @@ public class StartTest {
             StartGame.key("DPAD_CENTER");
             assertEquals(2, awaitState(2, 3000));
         } finally {
-            if (Main.self != null) Main.self.destroyApp(true);
+            StartGame.stop();
         }
     }
 }
