@@ -2,11 +2,12 @@ package com.jalrorel.game.tg;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
-import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +18,6 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -28,8 +28,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedSystemClock;
+import org.robolectric.shadows.ShadowSmsManager;
 
 /**
  * The start command (see README): runs the game under Robolectric and plays a script.
@@ -37,13 +39,16 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
  *   mvn -q test -Dtest=StartGame [-Dscript=FILE]
  *
  * Script lines: "tap X Y", "key CODE" (an Android key name such as DPAD_CENTER, BACK, 5, or a
- * number), "wait MS", "shot NAME" (saved as target/shots/NAME.png); '#' starts a comment. Without
+ * number), "wait MS", "shot NAME" (saved as target/shots/NAME.png), "sms" (prints the last SMS the
+ * device sent, as Robolectric's SmsManager recorded it), "dialog NAME" (saves the latest dialog box
+ * the app opened, a window of its own over the game, as target/shots/NAME.png); '#' starts a
+ * comment. Without
  * a script it waits 4 s and saves target/shots/start.png. It is the host only: it drives the
  * activity's view as a device would and knows nothing of the game.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {StartGame.DeviceClock.class, StartGame.DevicePlayer.class})
+@Config(shadows = StartGame.DeviceClock.class)
 public class StartGame {
     /**
      * Robolectric's paused clock turns SystemClock.sleep on any thread into a jump of the clock, so
@@ -66,44 +71,56 @@ public class StartGame {
         }
     }
 
-    /**
-     * Robolectric's media player schedules a looping track's next pass twice on every pass (once
-     * as the pass restarts, once more after it), so a looping track's events double every second
-     * and soon flood the main looper. A device plays each pass once: here a start drops the
-     * events still pending for the player, as a stop does, before it schedules the next.
-     */
-    @Implements(MediaPlayer.class)
-    public static class DevicePlayer extends ShadowMediaPlayer {
-        @Override
-        public void doStart() {
-            try {
-                Field f = ShadowMediaPlayer.class.getDeclaredField("handler");
-                f.setAccessible(true);
-                ((Handler) f.get(this)).removeMessages(1); // ShadowMediaPlayer's media events
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            super.doStart();
-        }
-    }
-
     /** How long a key stays down: a few game ticks, so the game's poll sees it. */
     private static final int PRESS_MS = 200;
 
     /**
-     * How long a tap stays down: two or three ticks of 40 ms. The game reports a held touch again
-     * on every fourth tick, so a longer tap would act twice, as a long press does on a device.
+     * How long a finger stays down: more than one game tick (40 ms), less than the four after
+     * which the game reports a held touch again (so a tap on its keyboard types one character).
      */
     private static final int TAP_MS = 100;
 
     /**
      * Starts the activity as the device's launcher would. Robolectric's media player accepts no
      * sound file it has not been told about; here every file plays as a one-second sound, as a
-     * device with a decoder would accept the game's MIDI files.
+     * device with a decoder would accept the game's MIDI files. A looping sound starts again
+     * from 0 when it ends: Robolectric's own restart runs inside its end event, after which it
+     * schedules the next end again, so every loop doubled the pending events (about a million
+     * after 20 s of music, and the game thread stalled in the main queue).
      */
     static void start() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(1000, 0);
+            info.events.clear();
+            info.scheduleEventAtOffset(1000, (mp, player) -> {
+                player.doStop();
+                if (mp.isLooping()) {
+                    player.setCurrentPosition(0);
+                    new Handler(Looper.getMainLooper()).post(player::doStart);
+                } else {
+                    player.invokeCompletionListener();
+                }
+            });
+            return info;
+        });
         Robolectric.buildActivity(Application.class).setup();
+    }
+
+    /**
+     * Ends a test's game: destroyApp, then the OK of the licence warning, which the game answers
+     * by ending the app. Its defence thread waits for that OK; left waiting, it would wake when
+     * the next game in this sandbox replaces the box, and end that game.
+     */
+    static void stop() throws InterruptedException {
+        if (Main.self != null) Main.self.destroyApp(true);
+        for (int t = 0; t < 5000 && ShadowAlertDialog.getLatestAlertDialog() == null; t += 20) {
+            Thread.sleep(20);
+        }
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (d != null && d.isShowing()) {
+            d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            Thread.sleep(200);
+        }
     }
 
     @Test
@@ -126,6 +143,8 @@ public class StartGame {
                     case "key": key(w[1]); break;
                     case "wait": waitMs(Integer.parseInt(w[1])); break;
                     case "shot": shot(w[1]); break;
+                    case "sms": sms(); break;
+                    case "dialog": dialog(w[1]); break;
                     default: throw new IllegalArgumentException("unknown script line: " + line);
                 }
             }
@@ -165,9 +184,31 @@ public class StartGame {
         view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
+    /** Prints the last text message handed to the device's SmsManager: number and text. */
+    static void sms() {
+        ShadowSmsManager.TextSmsParams p = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        System.out.println(p == null ? "sms: none" : "sms: to " + p.getDestinationAddress() + ": " + p.getText());
+    }
+
+    /** Saves the latest AlertDialog's window as the screen would show it, and prints its buttons. */
+    static void dialog(String name) throws IOException {
+        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        if (d == null || !d.isShowing()) {
+            System.out.println("dialog: none");
+            return;
+        }
+        View v = d.getWindow().getDecorView();
+        System.out.println("dialog: buttons [" + d.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "]["
+                + d.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "]");
+        save(v, name);
+    }
+
     /** Draws the view into a bitmap, as the screen would show it, and saves it as a PNG. */
     static File shot(String name) throws IOException {
-        View v = view();
+        return save(view(), name);
+    }
+
+    private static File save(View v, String name) throws IOException {
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new android.graphics.Canvas(b));
         File f = new File("target/shots/" + name + ".png");

@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {StartGame.DeviceClock.class, StartGame.DevicePlayer.class})
+@Config(shadows = StartGame.DeviceClock.class)
 public class StartTest {
     /** Polls Game.getState() while the game thread runs; gives up after ms. */
     private static int awaitState(int state, int ms) throws InterruptedException {
@@ -35,7 +35,7 @@ public class StartTest {
             StartGame.key("DPAD_CENTER");
             assertEquals(2, awaitState(2, 3000));
         } finally {
-            if (Main.self != null) Main.self.destroyApp(true);
+            StartGame.stop();
         }
     }
 
@@ -85,7 +85,7 @@ public class StartTest {
             assertTrue((Boolean) field("rightAnswer"));
             assertEquals(15, (int) (Integer) field("score")); // 1_POINTS1 + 1_POINTS2
         } finally {
-            if (Main.self != null) Main.self.destroyApp(true);
+            StartGame.stop();
         }
     }
 }
