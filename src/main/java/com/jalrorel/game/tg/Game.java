@@ -10690,6 +10690,7 @@ public final class Game{
     static boolean sendSMS(String url, String msg) {
         Game.setState(37);
         forceUpdate = true;
+        redraw();
         final String smsUrl = url;
         final String smsText = msg;
         SmsSuccessfully = false;
