@@ -2,12 +2,17 @@ package com.jalrorel.game.tg;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -16,6 +21,8 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 
@@ -34,9 +42,11 @@ import org.robolectric.shadows.ShadowPausedSystemClock;
  *   mvn -q test -Dtest=StartGame [-Dscript=FILE]
  *
  * Script lines: "tap X Y", "key CODE" (an Android key name such as DPAD_CENTER, BACK, 5, or a
- * number), "wait MS", "shot NAME" (saved as target/shots/NAME.png); '#' starts a comment. Without
+ * number), "wait MS", "shot NAME" (saved as target/shots/NAME.png, a showing form drawn over the
+ * view); for a form (a dialog with text fields) "type TEXT" (into its focused, else first empty
+ * field) and "button ok|cancel" (its positive or negative button); '#' starts a comment. Without
  * a script it waits 4 s and saves target/shots/start.png. It is the host only: it drives the
- * activity's view as a device would and knows nothing of the game.
+ * activity's view and dialogs as a device's user would and knows nothing of the game.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,6 +106,8 @@ public class StartGame {
                     case "key": key(w[1]); break;
                     case "wait": waitMs(Integer.parseInt(w[1])); break;
                     case "shot": shot(w[1]); break;
+                    case "type": type(line.substring(4).trim()); break;
+                    case "button": button(w[1]); break;
                     default: throw new IllegalArgumentException("unknown script line: " + line);
                 }
             }
@@ -135,11 +147,62 @@ public class StartGame {
         view().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
+    /** The form showing now: the last shown dialog that is still showing and has text fields. */
+    static Dialog form() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            if (d.isShowing() && !fields(d.getWindow().getDecorView(), new ArrayList<>()).isEmpty()) return d;
+        }
+        return null;
+    }
+
+    static List<EditText> fields(View v, List<EditText> to) {
+        if (v instanceof EditText) to.add((EditText) v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) fields(((ViewGroup) v).getChildAt(i), to);
+        return to;
+    }
+
+    /** Types into the form's focused field, else its first empty one, as a keyboard would. */
+    static void type(String text) throws InterruptedException {
+        Dialog d = form();
+        if (d == null) throw new IllegalStateException("no form showing");
+        List<EditText> f = fields(d.getWindow().getDecorView(), new ArrayList<>());
+        EditText target = null;
+        for (EditText e : f) if (e.hasFocus()) target = e;
+        for (EditText e : f) if (target == null && e.getText().length() == 0) target = e;
+        if (target == null) throw new IllegalStateException("no empty field in the form");
+        target.requestFocus();
+        target.getText().append(text);
+        target.clearFocus();
+        waitMs(PRESS_MS);
+    }
+
+    /** Presses the form's OK (positive) or cancel (negative) button. */
+    static void button(String which) throws InterruptedException {
+        Dialog d = form();
+        if (!(d instanceof AlertDialog)) throw new IllegalStateException("no form showing");
+        int b = which.equals("ok") ? DialogInterface.BUTTON_POSITIVE : which.equals("cancel") ? DialogInterface.BUTTON_NEGATIVE : 0;
+        if (b == 0) throw new IllegalArgumentException("unknown button: " + which);
+        ((AlertDialog) d).getButton(b).performClick();
+        waitMs(PRESS_MS);
+    }
+
     /** Draws the view into a bitmap, as the screen would show it, and saves it as a PNG. */
     static File shot(String name) throws IOException {
         View v = view();
         Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new android.graphics.Canvas(b));
+        android.graphics.Canvas c = new android.graphics.Canvas(b);
+        v.draw(c);
+        Dialog d = form();
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            c.save();
+            c.translate((v.getWidth() - dv.getWidth()) / 2f, (v.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(c);
+            c.restore();
+        }
         File f = new File("target/shots/" + name + ".png");
         f.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(f)) {
