@@ -76,18 +76,21 @@ public class GameServer {
 	private int nextId = 1;
 
 	private GameServer(int port) throws IOException {
-		themes.put(1, "Europe");
-		themes.put(2, "Asia");
-		themes.put(3, "Africa");
-		themes.put(4, "Americas");
-		themes.put(5, "World");
+		// the shipped DEFAULTTHEMES: online questions all use the game's map 1 (Europe)
+		themes.put(1, "Cities");
+		themes.put(2, "Countries");
+		themes.put(3, "Rivers and lakes");
+		themes.put(4, "Mountains");
+		themes.put(5, "Islands");
+		themes.put(6, "Sights");
 		// placeholder packages: id, theme, price, name, then place name, latitude, longitude x 7
 		addPack(1001, 1, 0, "European capitals", "Paris", 48.9, 2.4, "Berlin", 52.5, 13.4, "Madrid", 40.4, -3.7, "Rome", 41.9, 12.5, "Vienna", 48.2, 16.4, "Warsaw", 52.2, 21.0, "Lisbon", 38.7, -9.1);
-		addPack(1002, 1, 10, "Rivers of Europe", "the Danube delta", 45.2, 29.6, "the Rhine source", 46.6, 8.7, "the Loire mouth", 47.3, -2.2, "the Volga delta", 46.3, 48.0, "the Elbe mouth", 53.9, 8.9, "the Po delta", 45.0, 12.4, "the Thames mouth", 51.5, 0.9);
-		addPack(1003, 2, 25, "Cities of Asia", "Tokyo", 35.7, 139.7, "Beijing", 39.9, 116.4, "Delhi", 28.6, 77.2, "Bangkok", 13.8, 100.5, "Tehran", 35.7, 51.4, "Jakarta", -6.2, 106.8, "Seoul", 37.6, 127.0);
-		addPack(1004, 3, 0, "African countries", "Egypt", 26.8, 30.8, "Kenya", 0.0, 37.9, "Nigeria", 9.1, 8.7, "Morocco", 31.8, -7.1, "Angola", -11.2, 17.9, "Ethiopia", 9.1, 40.5, "Mali", 17.6, -4.0);
-		addPack(1005, 5, 40, "Wonders of the world", "Giza", 30.0, 31.1, "Machu Picchu", -13.2, -72.5, "Petra", 30.3, 35.4, "Chichen Itza", 20.7, -88.6, "the Taj Mahal", 27.2, 78.0, "Angkor", 13.4, 103.9, "Easter Island", -27.1, -109.4);
-		addPack(1006, 4, 0, "Capitals of the Americas", "Ottawa", 45.4, -75.7, "Washington", 38.9, -77.0, "Mexico City", 19.4, -99.1, "Havana", 23.1, -82.4, "Bogota", 4.7, -74.1, "Lima", -12.0, -77.0, "Buenos Aires", -34.6, -58.4);
+		addPack(1002, 1, 10, "Big cities of Europe", "Hamburg", 53.6, 10.0, "Milan", 45.5, 9.2, "Barcelona", 41.4, 2.2, "Munich", 48.1, 11.6, "Istanbul", 41.0, 29.0, "Lyon", 45.8, 4.8, "Manchester", 53.5, -2.2);
+		addPack(1003, 4, 25, "Mountains of Europe", "Mont Blanc", 45.8, 6.9, "Elbrus", 43.4, 42.4, "Etna", 37.8, 15.0, "Olympus", 40.1, 22.4, "the Matterhorn", 46.0, 7.7, "Vesuvius", 40.8, 14.4, "Triglav", 46.4, 13.8);
+		addPack(1004, 5, 0, "Islands of Europe", "Iceland", 64.9, -18.6, "Sicily", 37.6, 14.0, "Crete", 35.2, 24.9, "Sardinia", 40.1, 9.0, "Corsica", 42.0, 9.0, "Malta", 35.9, 14.4, "Mallorca", 39.6, 2.9);
+		addPack(1005, 6, 40, "Sights of Europe", "the Eiffel Tower", 48.9, 2.3, "the Colosseum", 41.9, 12.5, "the Acropolis", 38.0, 23.7, "Big Ben", 51.5, -0.1, "the Sagrada Familia", 41.4, 2.2, "the Brandenburg Gate", 52.5, 13.4, "Red Square", 55.8, 37.6);
+		addPack(1006, 2, 0, "Countries of Europe", "Norway", 61.0, 8.5, "Poland", 52.1, 19.4, "Italy", 42.8, 12.8, "Spain", 40.2, -3.6, "Ukraine", 49.0, 31.4, "Greece", 39.1, 22.0, "Ireland", 53.2, -8.0);
+		addPack(1007, 3, 0, "Rivers and lakes of Europe", "the Danube delta", 45.2, 29.6, "Lake Geneva", 46.4, 6.5, "the Loire mouth", 47.3, -2.2, "Lake Ladoga", 60.8, 31.5, "the Elbe mouth", 53.9, 8.9, "the Po delta", 45.0, 12.4, "Lake Balaton", 46.8, 17.7);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -119,8 +122,9 @@ public class GameServer {
 			q.text = "Where is " + places[i] + "?";
 			q.set = name;
 			q.theme = theme;
-			// the external map's 14400 x 14400 range, longitude and latitude taken linearly
-			q.answers = new int[] {(int) ((180 + (Double) places[i + 2]) * 40), (int) ((90 - (Double) places[i + 1]) * 80)};
+			// the game's 14400 x 14400 range for online questions, on its map 1: longitude -25..45,
+			// latitude 72..33 (the shipped map's box), taken linearly
+			q.answers = new int[] {(int) (((Double) places[i + 2] + 25) * 14400 / 70), (int) ((72 - (Double) places[i + 1]) * 14400 / 39)};
 			p.questions.add(q);
 		}
 		packs.add(p);

@@ -119,7 +119,7 @@ public class UgcTest {
         Ugc.verifyAuth(0);
         String sel = "name;pid;is_purchased;rating;sid";
         String[] europe = Ugc.list(sel, "create", 0, 50, 1, true);
-        assertArrayEquals(new String[] {"Rivers of Europe\t1002\t0\t0\t1", "European capitals\t1001\t1\t0\t1"}, europe);
+        assertArrayEquals(new String[] {"Big cities of Europe\t1002\t0\t0\t1", "European capitals\t1001\t1\t0\t1"}, europe);
         assertEquals(1, Ugc.list(sel, "create", 1, 1, 1, true).length);
 
         String[] a = new String[7];
@@ -136,7 +136,7 @@ public class UgcTest {
         Ugc.downloadPackage(a, q, "name", 1002, -1, false, 7, true);
         assertEquals(0, Ugc.result);
         assertEquals(GameServer.START_CREDITS - 10, Ugc.account);
-        assertEquals("Rivers of Europe\t1002\t1\t0\t1", Ugc.list(sel, "create", 0, 1, 1, true)[0]);
+        assertEquals("Big cities of Europe\t1002\t1\t0\t1", Ugc.list(sel, "create", 0, 1, 1, true)[0]);
         // 25 credits with 20 left
         Ugc.downloadPackage(a, q, "name", 1003, -1, false, 7, true);
         assertEquals(4, Ugc.result);
