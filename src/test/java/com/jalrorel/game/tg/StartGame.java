@@ -73,8 +73,13 @@ public class StartGame {
         }
     }
 
-    /** How long a tap or a key stays down: a few game ticks, so the game's poll sees it. */
+    /** How long a key stays down: a few game ticks, so the game's poll sees it. */
     private static final int PRESS_MS = 200;
+    /**
+     * How long a tap stays down: a finger's tap, seen by two or three game ticks (40 ms) but
+     * shorter than the four after which the game takes a held touch as a second one.
+     */
+    private static final int TAP_MS = 100;
 
     /**
      * Starts the activity as the device's launcher would. Robolectric's media player accepts no
@@ -133,7 +138,7 @@ public class StartGame {
         MotionEvent e = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
         view().dispatchTouchEvent(e);
         e.recycle();
-        waitMs(PRESS_MS);
+        waitMs(TAP_MS);
         e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
         view().dispatchTouchEvent(e);
         e.recycle();
