@@ -28,9 +28,10 @@ import java.util.Random;
 import java.util.Set;
 
 public class GameServer {
-	/// credits of a new account, and the price of a random set of a theme
-	public static final int START_CREDITS = 30;
-	public static final int RANDOM_SET_PRICE = 15;
+	/// credits of a new account, and the price of a paid package or a random set of a theme (the
+	/// one price the game names, PRICE_FOR_QC in the shipped settings)
+	public static final int START_CREDITS = 20;
+	public static final int PRICE = 15;
 
 	static class User {
 		String login, password, email, phone, awards = "0000000";
@@ -85,10 +86,10 @@ public class GameServer {
 		themes.put(6, "Sights");
 		// placeholder packages: id, theme, price, name, then place name, latitude, longitude x 7
 		addPack(1001, 1, 0, "European capitals", "Paris", 48.9, 2.4, "Berlin", 52.5, 13.4, "Madrid", 40.4, -3.7, "Rome", 41.9, 12.5, "Vienna", 48.2, 16.4, "Warsaw", 52.2, 21.0, "Lisbon", 38.7, -9.1);
-		addPack(1002, 1, 10, "Big cities of Europe", "Hamburg", 53.6, 10.0, "Milan", 45.5, 9.2, "Barcelona", 41.4, 2.2, "Munich", 48.1, 11.6, "Istanbul", 41.0, 29.0, "Lyon", 45.8, 4.8, "Manchester", 53.5, -2.2);
-		addPack(1003, 4, 25, "Mountains of Europe", "Mont Blanc", 45.8, 6.9, "Elbrus", 43.4, 42.4, "Etna", 37.8, 15.0, "Olympus", 40.1, 22.4, "the Matterhorn", 46.0, 7.7, "Vesuvius", 40.8, 14.4, "Triglav", 46.4, 13.8);
+		addPack(1002, 1, PRICE, "Big cities of Europe", "Hamburg", 53.6, 10.0, "Milan", 45.5, 9.2, "Barcelona", 41.4, 2.2, "Munich", 48.1, 11.6, "Istanbul", 41.0, 29.0, "Lyon", 45.8, 4.8, "Manchester", 53.5, -2.2);
+		addPack(1003, 4, PRICE, "Mountains of Europe", "Mont Blanc", 45.8, 6.9, "Elbrus", 43.4, 42.4, "Etna", 37.8, 15.0, "Olympus", 40.1, 22.4, "the Matterhorn", 46.0, 7.7, "Vesuvius", 40.8, 14.4, "Triglav", 46.4, 13.8);
 		addPack(1004, 5, 0, "Islands of Europe", "Iceland", 64.9, -18.6, "Sicily", 37.6, 14.0, "Crete", 35.2, 24.9, "Sardinia", 40.1, 9.0, "Corsica", 42.0, 9.0, "Malta", 35.9, 14.4, "Mallorca", 39.6, 2.9);
-		addPack(1005, 6, 40, "Sights of Europe", "the Eiffel Tower", 48.9, 2.3, "the Colosseum", 41.9, 12.5, "the Acropolis", 38.0, 23.7, "Big Ben", 51.5, -0.1, "the Sagrada Familia", 41.4, 2.2, "the Brandenburg Gate", 52.5, 13.4, "Red Square", 55.8, 37.6);
+		addPack(1005, 6, PRICE, "Sights of Europe", "the Eiffel Tower", 48.9, 2.3, "the Colosseum", 41.9, 12.5, "the Acropolis", 38.0, 23.7, "Big Ben", 51.5, -0.1, "the Sagrada Familia", 41.4, 2.2, "the Brandenburg Gate", 52.5, 13.4, "Red Square", 55.8, 37.6);
 		addPack(1006, 2, 0, "Countries of Europe", "Norway", 61.0, 8.5, "Poland", 52.1, 19.4, "Italy", 42.8, 12.8, "Spain", 40.2, -3.6, "Ukraine", 49.0, 31.4, "Greece", 39.1, 22.0, "Ireland", 53.2, -8.0);
 		addPack(1007, 3, 0, "Rivers and lakes of Europe", "the Danube delta", 45.2, 29.6, "Lake Geneva", 46.4, 6.5, "the Loire mouth", 47.3, -2.2, "Lake Ladoga", 60.8, 31.5, "the Elbe mouth", 53.9, 8.9, "the Po delta", 45.0, 12.4, "Lake Balaton", 46.8, 17.7);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -367,7 +368,7 @@ public class GameServer {
 		} else if (rnd) {
 			for (Pack k : packs) if (theme == -1 || k.theme == theme) qs.addAll(k.questions);
 			Collections.shuffle(qs, random);
-			price = RANDOM_SET_PRICE;
+			price = PRICE;
 		} else {
 			// the free questions to vote on: the newest uploads, then the free packages'
 			for (int i = uploads.size() - 1; i >= 0; i--) qs.add(uploads.get(i));

@@ -13,8 +13,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,11 +21,8 @@ import android.widget.EditText;
 import com.jalrorel.game.tg.stubs.AdServer;
 import com.jalrorel.game.tg.stubs.GameServer;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,12 +130,12 @@ public class UgcTest {
 
         Ugc.downloadPackage(a, q, "name", 1002, -1, false, 7, true);
         assertEquals(0, Ugc.result);
-        assertEquals(GameServer.START_CREDITS - 10, Ugc.account);
+        assertEquals(GameServer.START_CREDITS - GameServer.PRICE, Ugc.account);
         assertEquals("Big cities of Europe\t1002\t1\t0\t1", Ugc.list(sel, "create", 0, 1, 1, true)[0]);
-        // 25 credits with 20 left
+        // 15 credits with 5 left
         Ugc.downloadPackage(a, q, "name", 1003, -1, false, 7, true);
         assertEquals(4, Ugc.result);
-        assertEquals(GameServer.START_CREDITS - 10, Ugc.account);
+        assertEquals(GameServer.START_CREDITS - GameServer.PRICE, Ugc.account);
     }
 
     @Test
@@ -214,23 +209,17 @@ public class UgcTest {
     }
 
     @Test
-    public void serverAdReadsTheSlideListAndBanner() throws Exception {
+    public void serverAdShowsTheBannerOfTheSlideList() throws Exception {
+        AppCtrl.context = Robolectric.buildActivity(Activity.class).setup().get();
         AdServer ads = AdServer.start(0);
         try {
-            Field url = ServerAd.class.getDeclaredField("strURL");
-            url.setAccessible(true);
-            url.set(null, "http://127.0.0.1:" + ads.port() + "/ads?width=320&port=0&prod=0");
-            Method load = ServerAd.class.getDeclaredMethod("serverLoadInfo");
-            load.setAccessible(true);
-            Vector slides = (Vector) load.invoke(null);
-            assertEquals(2, slides.size());
-            String[] slide = (String[]) slides.elementAt(0);
-            Method http = ServerAd.class.getDeclaredMethod("httpRequest", String.class, String.class, byte[].class);
-            http.setAccessible(true);
-            byte[] png = (byte[]) http.invoke(null, slide[2], "GET", null);
-            Bitmap banner = BitmapFactory.decodeByteArray(png, 0, png.length);
-            assertEquals(240, banner.getWidth());
+            ServerAd.init("http://127.0.0.1:" + ads.port() + "/ads", "TestAd", 320, 470, 0, 0, 0, 0);
+            assertTrue(ServerAd.waitInit());
+            for (int i = 0; i < 250 && ServerAd.getImage() == null; i++) Thread.sleep(20);
+            assertEquals(240, ServerAd.getImage().getWidth());
+            assertTrue(ServerAd.getURL().endsWith("/ads/landing1"));
         } finally {
+            ServerAd.deinit();
             ads.stop();
         }
     }
