@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
@@ -21,6 +22,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -49,7 +55,8 @@ import org.robolectric.shadows.ShadowSmsManager;
  * number), "wait MS", "shot NAME" (saved as target/shots/NAME.png, a showing form drawn over the
  * view), "sms" (prints the last SMS the device sent, as Robolectric's SmsManager recorded it),
  * "dialog NAME" (saves the latest dialog box the app opened, a window of its own over the game, as
- * target/shots/NAME.png); for a form (a dialog with text fields) "type TEXT" (into its focused,
+ * target/shots/NAME.png), "browser NAME" (prints the address the app asked the platform to open
+ * and saves that page as target/shots/NAME.html); for a form (a dialog with text fields) "type TEXT" (into its focused,
  * else first empty field) and "button ok|cancel" (its positive or negative button); '#' starts a
  * comment. Without
  * a script it waits 4 s and saves target/shots/start.png. It is the host only: it drives the
@@ -156,6 +163,7 @@ public class StartGame {
                     case "dialog": dialog(w[1]); break;
                     case "type": type(line.substring(4).trim()); break;
                     case "button": button(w[1]); break;
+                    case "browser": browser(w[1]); break;
                     default: throw new IllegalArgumentException("unknown script line: " + line);
                 }
             }
@@ -199,6 +207,26 @@ public class StartGame {
     static void sms() {
         ShadowSmsManager.TextSmsParams p = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         System.out.println(p == null ? "sms: none" : "sms: to " + p.getDestinationAddress() + ": " + p.getText());
+    }
+
+    /**
+     * Prints the address the app last asked the platform to open (a started ACTION_VIEW activity,
+     * as Robolectric recorded it) and saves that page, fetched as a browser would, as
+     * target/shots/NAME.html; or prints "browser: none".
+     */
+    static void browser(String name) throws IOException {
+        Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (i == null || i.getData() == null) {
+            System.out.println("browser: none");
+            return;
+        }
+        System.out.println("browser: " + i.getDataString());
+        File f = new File("target/shots/" + name + ".html");
+        f.getParentFile().mkdirs();
+        try (InputStream in = new URL(i.getDataString()).openStream()) {
+            Files.copy(in, f.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        System.out.println("page: " + f.getAbsolutePath());
     }
 
     /** Saves the latest AlertDialog's window as the screen would show it, and prints its buttons. */
