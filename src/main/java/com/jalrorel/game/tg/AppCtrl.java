@@ -301,7 +301,7 @@ public class AppCtrl implements Runnable
      */
     private static final Object ACTIVITY_RESULT_SYNCH = new Object();
     private static volatile Intent intentActivityResult = null;
-    private static boolean bActivityResultWait = false;
+    private static volatile boolean bActivityResultWait = false;
 
     /**
      * A result is taken only while a wait is pending and only for ACTIVITY_RESULT_REQ_CODE. A
@@ -510,7 +510,7 @@ public class AppCtrl implements Runnable
     public Dialog dialog;
     private LooperActivationForm looper;
     public String dialogTitle;
-    public boolean isShow;
+    public volatile boolean isShow;
 
         public ActivationForm(String[] params) {
             this.dialogTitle = params[0];

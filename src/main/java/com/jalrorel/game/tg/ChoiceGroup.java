@@ -124,9 +124,12 @@ public class ChoiceGroup extends Item
 
     public void set(int elementNum, String stringPart, Image imagePart) {
         // The new element goes in front of the old one, which then sits at elementNum+1 and is
-        // removed. The old selection state is not carried over.
+        // removed. The old selection state is carried over to the new element.
+        boolean selected = isSelected(elementNum);
         insert(elementNum, stringPart, imagePart);
         delete(elementNum+1);
+        if (selected)
+            setSelectedIndex(elementNum, true);
     }
 
     public boolean isSelected(int elementNum) {

@@ -1,6 +1,8 @@
 package com.jalrorel.game.tg;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 
 import java.util.Hashtable;
@@ -188,12 +190,12 @@ public class Display {
 	}
 	
 	/**
-	 * Runs specified runnable in new Thread
+	 * Runs specified runnable on the event (UI) thread, after the events queued before it
 	 * @param r - Runnable to run
 	 */
 	public void callSerially(Runnable r) {
-		// Each call starts its own thread, so runnables can run concurrently and in any order.
-		new Thread(r).start();
+		// Runnables run one at a time, in the order of the calls.
+		new Handler(Looper.getMainLooper()).post(r);
 	}
 
 	/**

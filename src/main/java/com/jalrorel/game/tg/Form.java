@@ -87,6 +87,9 @@ public class Form extends Screen {
      * is already in the form throws from insert.
      */
     public void set(int itemNum, Item item) {
+        if (itemNum < 0 || itemNum >= size()) {
+            throw new IndexOutOfBoundsException();
+        }
         insert(itemNum, item);
         delete(itemNum + 1);
     }

@@ -1941,8 +1941,10 @@ public final class Game{
   static boolean changeMusic(int action, int musicState, boolean overwrite) {
     boolean result = false;
 
-    if (soundManager == null && action != 3 &&
-        !musicOn) return result;
+    // Without a player there is nothing to stop or destroy; the other actions except 3 also need
+    // musicOn.
+    if (soundManager == null && (action == 1 || action == 2 || action != 3 &&
+        !musicOn)) return result;
 
     switch (action) {
       case 1:
@@ -2129,19 +2131,11 @@ public final class Game{
     if (state != 29)
       Game.awardsFree();
 
-    if (state != 12)
-      Game.helpFree();
-
-    if (state != 24)
-      Game.helpFree();
-
-    if (state != 16)
-      Game.helpFree();
-
-    if (state != 38)
-      Game.helpFree();
-
-    if (state != 39)
+    if (state != 12 &&
+        state != 24 &&
+        state != 16 &&
+        state != 38 &&
+        state != 39)
       Game.helpFree();
 
     if (state != 13 &&
@@ -4028,7 +4022,7 @@ public final class Game{
 							// A row with no right part may use the width up to the far edge of the
 							// right column.
 							if (tab == s.length()) {
-								w = c2 + gap;
+								w = c2 + gap - c1;
 								w += menuMaxW2;
 							}
 							int x0 = 0;
@@ -4043,7 +4037,7 @@ public final class Game{
 							if (tw > w) {
 								Game.forceUpdate = true;
 								int tw2 = i == menuActive ? calcShift(tw, w) : 0;
-								g.setClip(10, y + yOff, w, rowH);
+								g.setClip(c1, y + yOff, w, rowH);
 								currentFont.drawSubstring(g, s, x0, (tab - x0), c1 - tw2, y + yOff + subY, 0);
 								g.setClip(0, 0, Game.W, Game.H);
 							} else {
@@ -5585,11 +5579,11 @@ public final class Game{
 		} else {
 
 		if (pX >= 0) {
-			// Division truncates toward zero, so a touch up to Q-1 pixels left of or above the
-			// grid still maps to column or row 0. For example, Q=40, sX=10 and pX=95 give i=2.
+			// A touch left of or above the grid is ignored (the division truncates toward zero).
+			// For example, Q=40, sX=10 and pX=95 give i=2.
 			int i = (pX - sX) / Q;
 			int j = (pY - sY) / Q;
-			if (i >= 0 && j >= 0 && i < 3 && j < 3) {
+			if (pX >= sX && pY >= sY && i < 3 && j < 3) {
 				if (onlyTouchOnMap) {
 					// Maps the cell to the digit at i+3j. For example, i=1 and j=2 give index 7,
 					// which is '8'.
@@ -6053,7 +6047,7 @@ public final class Game{
             // The revealed area must fit inside the scroll borders with a 4-pixel margin, or the
             // checks below would keep pushing both ways.
             showW = StringManager.limit(showW, 0, sBR - sBL - 4);
-            showH = StringManager.limit(showH, 0, sBU - sBB - 4);
+            showH = StringManager.limit(showH, 0, sBB - sBU - 4);
         }
 
         // Scroll 4 pixels per frame toward keeping the shown rectangle inside the borders;
@@ -6353,6 +6347,10 @@ public final class Game{
             }
         } catch (IOException e) {
         }
+        try {
+            in.close();
+        } catch (IOException e) {
+        }
     }
 
     private static void selectDraw(Graphics g) {
@@ -6396,7 +6394,7 @@ public final class Game{
                 }
             }
             // A sticker marks levels with at least 7 right answers.
-            if (!smallScreen && !noOkPaper && rightAnswers[i] >= 7) {
+            if (!smallScreen && !noOkPaper && rightAnswers != null && rightAnswers[i] >= 7) {
                 int align = 17;
                 int ax = x + (w >> 1);
                 int ay = y + h;
@@ -8311,7 +8309,7 @@ public final class Game{
             }
 
         }
-        int l = imEditor.animationH( 10 );
+        int l = imEditor.animationW( 10 );
         int u = imEditor.animationH( 12 );
         int header = ( emTitle == null ) ? 0 : imEditor.animationH( 0 );
 
@@ -10090,6 +10088,7 @@ public final class Game{
       } else {
         // awards not synchronized yet or another user
         if (awardsIsSync == false || Ugc.login.compareTo(oldlogin) != 0) {
+          awardsRequest = 2;
           if (awardsIsSync == false && hasAwards()) {
             // The layout is login, password, awards request and auto flag. Index 2 is parsed back
             // when resolving the stored state.
@@ -10102,7 +10101,6 @@ public final class Game{
             Main.setCurrent();
             return;
           }
-          awardsRequest = 2;
         }
       }
     } else {
@@ -10401,7 +10399,7 @@ public final class Game{
 
         g.drawImage(messagePanel, W2, H2, 3);
 
-        int starw = imEditor.animationH(34);
+        int starw = imEditor.animationW(34);
         int starh = imEditor.animationH(34);
 
         // This centres five stars on W2. For example, starw=40 and W2=180 starts the row at x=80.
@@ -10642,10 +10640,10 @@ public final class Game{
         }
         try {
             Game.setState(11);
-            boolean ok = true;
+            boolean ok = false;
             int[] records = null;
             // Only non-zero scores are sent, to the normal or the timed table. ok reflects the
-            // last submission.
+            // last submission; with none sent it stays false.
             if (score1 != 0) {
                 records = Ugc.submitScore_Reg("travel1", name, score1, false);
                 if (records != null) {

@@ -44,6 +44,7 @@ public final class ImageFont {
 
 	/**
 	 * Strips load in lookup order: path+"0", path+"1", then path+langID unless langID is "en".
+	 * Each goes to the next free slot, so a strip that fails to load leaves no gap.
 	 */
 	public static ImageFont init(MIDlet midlet, String path, String langID) {
 		ImageFont font = new ImageFont();
@@ -56,9 +57,9 @@ public final class ImageFont {
 		font.fontLetterWidth = new byte[count][];
 		
 		font.initFont(0, path + "0");
-		font.initFont(1, path +"1");
+		font.initFont(font.fontArrayLength, path +"1");
 		if (langID.compareTo("en") != 0)
-			font.initFont(2, path + langID);
+			font.initFont(font.fontArrayLength, path + langID);
 		
 		return font;
 	}
@@ -88,10 +89,10 @@ public final class ImageFont {
 					fontLetterWidth[index][j] = r.readByte();
 					fontLetterOffsetX[index][j + 1] = fontLetterOffsetX[index][j] + fontLetterWidth[index][j];
 				}
-				r.close();
 				// Counted only after a full read. Lookup scans strip indices below this count.
 				fontArrayLength++;
 			} catch (IOException e) {}
+			r.close();
 			sFont[index] = stringBuffer.toString();
 		} catch (IOException e) { }
 	}

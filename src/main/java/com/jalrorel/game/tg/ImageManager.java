@@ -95,8 +95,10 @@ public class ImageManager {
                     ani[i] = new Animation();
                     ani[i].load(in, this);
                 }
+            } catch (Exception e){
+            } finally {
                 in.close();
-            } catch (Exception e){}
+            }
         } catch (Exception e2){}
 
         // The image is always looked up with type 0, and it loads even if the .bin failed.

@@ -337,13 +337,13 @@ public class Keyboard
 							// Restart at the first letter when the cycle wraps or a different key
 							// was pressed. Keys are told apart only by their first letter.
 							// Example: pressing "abc" four times quickly gives a, b, c, a. replace
-							// is true on every repeat after the first.
+							// is true on every repeat of the same key after the first.
 							if (letterIndex == letters.length() || letters.charAt(0) != current)
 							{
 								letterIndex = 0;
 							}
 
-							replace = true;
+							replace = letters.charAt(0) == current;
 						}
 
 						textCursorTime = System.currentTimeMillis();
@@ -426,7 +426,7 @@ public class Keyboard
 									letterIndex = 0;
 								}
 
-								replace = true;
+								replace = letters.charAt(0) == current;
 							}
 
 							textCursorTime = System.currentTimeMillis();

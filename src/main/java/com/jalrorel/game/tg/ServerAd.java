@@ -780,10 +780,10 @@ public class ServerAd implements Runnable {
 		}
 		
 		for (;(state == STATE_INIT || state == STATE_OK) && bRun;) {
-			// The thread only waits when nothing is pending, so a next() that arrived before the
-			// wait is not lost.
-			if (iPrepareNext <= 0)
+			// The thread only waits when nothing is pending, and checks that under the lock that
+			// next() notifies on, so a next() that arrived before the wait is not lost.
 			synchronized (oSyncWait) {
+				if (iPrepareNext <= 0)
 				try {
 					oSyncWait.wait();
 					if (!bRun)

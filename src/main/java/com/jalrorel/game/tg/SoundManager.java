@@ -117,7 +117,12 @@ public final class SoundManager {
 					AssetFileDescriptor afd = AppCtrl.getResourceAsAssetFileDescriptor(filename+FILE_EXTENSIONS[i]);
 					
 					if (afd != null) {
-						return (new MediaPlayerAdequate(afd));
+						// The player keeps its own copy of the descriptor.
+						try {
+							return (new MediaPlayerAdequate(afd));
+						} finally {
+							afd.close();
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -134,7 +139,7 @@ public final class SoundManager {
 
 	public boolean isPlayed( int sndId )
 	{
-        return Players[sndId].isPlaying();
+        return Players[sndId] != null && Players[sndId].isPlaying();
     }
 	
 	public boolean isPlayed( )
@@ -175,7 +180,8 @@ public final class SoundManager {
 
 	public void stop( int sndId ) 
 	{
-		if( null != Players[sndId] )
+		// Only a started player can pause; a prepared one would go to the error state.
+		if( null != Players[sndId] && Players[sndId].isPlaying() )
 		{
 			Players[sndId].pause();
 		}

@@ -3,6 +3,7 @@ package com.jalrorel.game.tg;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -18,10 +19,12 @@ public class StringManager {
 	/**
 	 * Each record is one UTF string "key: value". The value starts two characters after the first
 	 * colon, so "name: Hero" maps "name" to "Hero". Without append, or when nothing is loaded yet,
-	 * the table is replaced. The loop ends when readUTF throws at end of stream.
+	 * the table is replaced. The loop ends when readUTF throws at end of stream. A missing file
+	 * loads nothing.
 	 */
 	public static void stringManagerLoad(String file, boolean append) {
-		DataInputStream in = new DataInputStream(Main.getResourceAsStream(file));
+		InputStream is = Main.getResourceAsStream(file);
+		DataInputStream in = is == null ? null : new DataInputStream(is);
 		if(in != null){
 			if(!append || items == null)
 				items = new Hashtable();
@@ -32,9 +35,10 @@ public class StringManager {
 					
 					int i = t.indexOf(':');
 					if(i >= 0) 
-						items.put(t.substring(0,i), t.substring(i+2));
+						items.put(t.substring(0,i), t.substring(Math.min(i+2, t.length())));
 				}
-
+			}catch(IOException ignore){}
+			try {
 				in.close();
 			}catch(IOException ignore){}
 			Game.gc();
@@ -140,6 +144,11 @@ public class StringManager {
 				}
 				r.append(s); r.append('\n');
 			}
+		}
+		catch(Exception ignore){}
+		try
+		{
+			in.close();
 		}
 		catch(Exception ignore){}
 

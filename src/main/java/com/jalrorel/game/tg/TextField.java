@@ -13,6 +13,8 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -193,6 +195,12 @@ public class TextField extends Item {
 		Vector vector = new Vector();
 		vector.addElement(new InputFilter.LengthFilter(iMaxSize));
 		View currView = (View) txtEdit;
+		// A phone layout from an earlier call still holds the EditText and the button.
+		ViewParent old = txtEdit.getParent();
+		if (old != null && old != linearLayout) {
+			((ViewGroup) old).removeView((View) txtEdit);
+			((ViewGroup) old).removeView(btnPhoneBook);
+		}
 		// The low 16 bits (CONSTRAINT_MASK) pick the kind; the higher bits are modifier flags
 		// applied below. An unknown kind keeps plain text.
 		switch (iConstraints & 0xffff) {
@@ -249,8 +257,12 @@ public class TextField extends Item {
 			inputType = InputType.TYPE_CLASS_TEXT;
 			break;
 		}
+		// PASSWORD takes the place of the text variation; numbers have a password variation of
+		// their own.
 		if ((iConstraints & 0x10000) != 0)
-			inputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+			inputType = (inputType & InputType.TYPE_MASK_CLASS) == InputType.TYPE_CLASS_NUMBER
+					? inputType | InputType.TYPE_NUMBER_VARIATION_PASSWORD
+					: (inputType & ~InputType.TYPE_MASK_VARIATION) | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 		// UNEDITABLE disables the view rather than changing the input type.
 		if ((iConstraints & 0x20000) != 0)
 			enabled = false;

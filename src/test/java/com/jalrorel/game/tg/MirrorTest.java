@@ -2,23 +2,35 @@ package com.jalrorel.game.tg;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.text.InputType;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The MIDP mirror through its real classes. The activity is only created (not shown), so AppCtrl
@@ -169,5 +181,75 @@ public class MirrorTest {
 		short[] obj = new short[4];
 		a.getObject(0, 0, obj);
 		assertArrayEquals(new short[] {3, -4, 5, 6}, obj);
+	}
+
+	@Test
+	public void formItemsKeepTheirStateWhenChanged() {
+		ChoiceGroup cg = new ChoiceGroup("lang", Choice.EXCLUSIVE, new String[] {"en", "de", "ru"}, null);
+		cg.setSelectedIndex(1, true);
+		cg.set(1, "fr", null);
+		assertEquals(1, cg.getSelectedIndex());
+		assertEquals("fr", cg.getString(1));
+
+		// a phone field with the phone book button, laid out again
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		PackageInfo pi = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		pi.requestedPermissions = new String[] {"android.permission.READ_CONTACTS"};
+		pi.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+		TextField phone = new TextField("to", "", 20, TextField.PHONENUMBER);
+		assertTrue(phone.getMainView() instanceof LinearLayout);
+		phone.setMaxSize(15);
+		phone.setConstraints(TextField.ANY);
+		assertTrue(phone.getMainView() instanceof EditText);
+
+		int text = ((EditText) new TextField(null, "", 9, TextField.URL | TextField.PASSWORD).getMainView()).getInputType();
+		assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, text & InputType.TYPE_MASK_VARIATION);
+		int number = ((EditText) new TextField(null, "", 9, TextField.NUMERIC | TextField.PASSWORD).getMainView()).getInputType();
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD, number & ~InputType.TYPE_NUMBER_FLAG_SIGNED);
+	}
+
+	@Test
+	public void callSeriallyRunsInOrderOnTheEventThread() {
+		final List<Thread> ran = new ArrayList<>();
+		Display d = Display.getDisplay(null);
+		d.callSerially(() -> ran.add(Thread.currentThread()));
+		d.callSerially(() -> ran.add(null));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, ran.size());
+		assertEquals(Looper.getMainLooper().getThread(), ran.get(0));
+	}
+
+	@Test
+	public void keypadStartsANewLetterWhenAnotherKeyFollows() {
+		Keyboard.KEYBOARD[0][0] = new String[] {"1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9", " 0"};
+		Keyboard.keyboardAvailable = Keyboard.keyboardInputActive = true;
+		try {
+			Keyboard.setKey('2', true, null);
+			assertEquals('a', Keyboard.letter);
+			Keyboard.setKey('3', true, null);
+			assertEquals('d', Keyboard.letter);
+			assertFalse(Keyboard.replace);
+			Keyboard.setKey('3', true, null);
+			assertEquals('e', Keyboard.letter);
+			assertTrue(Keyboard.replace);
+		} finally {
+			Keyboard.keyboardAvailable = Keyboard.keyboardInputActive = false;
+		}
+	}
+
+	@Test
+	public void soundStoppedBeforeItStartedPlaysLater() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		SoundManager sm = new SoundManager(new String[] {"/sound/menu", "/sound/right"}, 100);
+		// as on a device, a call in the wrong state moves the player to the error state
+		for (Object mp : (Object[]) sm.Players)
+			shadowOf((MediaPlayer) mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		SoundManager.SoundIsOn = true;
+		shadowOf(Looper.getMainLooper()).idle(); // prepared
+		sm.stopAll();
+		sm.play(1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(sm.isPlayed(1));
+		sm.destroy();
 	}
 }

@@ -1,6 +1,7 @@
 package com.jalrorel.game.tg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -34,7 +35,14 @@ public class StartTest {
             StartGame.waitMs(500); // init2 drops keys pressed while it finishes
             StartGame.key("DPAD_CENTER");
             assertEquals(2, awaitState(2, 3000));
+
+            // a timeout pause with the N8 patch destroys the player; the host's pause follows
+            Game.MMAPI_VIA_CALL_NOKIA_N8_PATCH = true;
+            Game.paused(true);
+            Game.paused(false);
+            assertNull(field("soundManager"));
         } finally {
+            Game.MMAPI_VIA_CALL_NOKIA_N8_PATCH = false;
             StartGame.stop();
         }
     }
@@ -82,6 +90,7 @@ public class StartTest {
                 pick(xy[0] - part(xy[0], third) * third, xy[1] - part(xy[1], third) * third, third / 3);
             }
             assertTrue((Boolean) field("answer"));
+            assertTrue((Integer) field("showH") > 0); // the answer's area fits between the scroll borders
             assertTrue((Boolean) field("rightAnswer"));
             assertEquals(15, (int) (Integer) field("score")); // 1_POINTS1 + 1_POINTS2
         } finally {
