@@ -125,17 +125,21 @@ public class StartGame {
     /**
      * Ends a test's game: destroyApp, then the OK of the licence warning, which the game answers
      * by ending the app. Its defence thread waits for that OK; left waiting, it would wake when
-     * the next game in this sandbox replaces the box, and end that game.
+     * the next game in this sandbox replaces the box, and end that game. A form closed since
+     * (the login) may be a later dialog than the box, so the last one still showing is taken.
      */
     static void stop() throws InterruptedException {
         if (Main.self != null) Main.self.destroyApp(true);
         for (int t = 0; t < 5000 && ShadowAlertDialog.getLatestAlertDialog() == null; t += 20) {
             Thread.sleep(20);
         }
-        AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        if (d != null && d.isShowing()) {
-            d.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            Thread.sleep(200);
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) {
+                ((AlertDialog) shown.get(i)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+                Thread.sleep(200);
+                break;
+            }
         }
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.jalrorel.game.tg.stubs.GameServer;
+
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -95,6 +97,49 @@ public class StartTest {
             assertEquals(15, (int) (Integer) field("score")); // 1_POINTS1 + 1_POINTS2
         } finally {
             StartGame.stop();
+        }
+    }
+
+    @Test
+    public void loggingInAgainWithUnsyncedAwardsAsksAndThenTakesTheAccountsAwards() throws Exception {
+        GameServer server = GameServer.start(0);
+        StartGame.start();
+        try {
+            assertEquals(3, awaitState(3, 15000));
+            assertEquals(2, fire(2)); // sound: yes
+            String base = "http://127.0.0.1:" + server.port();
+            Ugc.registerUrl = base + "/ugc/register";
+            Ugc.authUrl = base + "/ugc/auth";
+            // the account holds one award; this device, logged in as bob before, won another since
+            Ugc.reg("bob", "pw", "", "");
+            Ugc.login = "bob";
+            Ugc.password = "pw";
+            Game.awards = "0010000";
+            Ugc.verifyAuth(1);
+            Game.awards = "1000000";
+            Game.awardsIsSync = false;
+            Game.authOk = false;
+
+            assertEquals(23, fire(23)); // New game
+            for (int i = 0; i < 3; i++) StartGame.key("DPAD_DOWN");
+            assertEquals(22, fire(22)); // Online questions
+            StartGame.key("DPAD_CENTER"); // Log in: the form
+            StartGame.waitMs(1500);
+            StartGame.type("pw");
+            StartGame.button("ok");
+            assertEquals(3, awaitState(3, 5000)); // the awards-loss question
+            assertEquals(9, fire(9)); // yes: the awards go, and the log-in asks for the account's
+            assertTrue(Game.awardsIsSync);
+            assertEquals("0010000", Game.awards);
+        } finally {
+            StartGame.stop();
+            server.stop();
+            // the next game in this sandbox starts logged out, with its menus' cursors at the top
+            Ugc.login = Ugc.password = null;
+            Game.authOk = false;
+            Field cursors = Game.class.getDeclaredField("prevSelected");
+            cursors.setAccessible(true);
+            cursors.set(null, null);
         }
     }
 }
