@@ -1941,8 +1941,8 @@ public final class Game{
   static boolean changeMusic(int action, int musicState, boolean overwrite) {
     boolean result = false;
 
-    // Without a player there is nothing to stop or destroy; the other actions except 3 also need
-    // musicOn.
+    // Without a player there is nothing to stop (1) or destroy (2); the other actions, except
+    // create (3), go on without a player only while musicOn is set.
     if (soundManager == null && (action == 1 || action == 2 || action != 3 &&
         !musicOn)) return result;
 
