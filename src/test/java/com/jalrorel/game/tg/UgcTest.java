@@ -14,8 +14,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.jalrorel.game.tg.stubs.AdServer;
@@ -162,13 +160,6 @@ public class UgcTest {
         assertEquals(0, Ugc.split("", '^').length);
     }
 
-    private static List<EditText> fields(View v, List<EditText> to) {
-        if (v instanceof EditText) to.add((EditText) v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) fields(((ViewGroup) v).getChildAt(i), to);
-        return to;
-    }
-
     private static AlertDialog awaitDialog(Dialog previous) throws InterruptedException {
         for (;;) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -186,7 +177,7 @@ public class UgcTest {
         game.start();
         AlertDialog form = awaitDialog(null);
         assertTrue(Keyboard.standardInput);
-        List<EditText> f = fields(form.getWindow().getDecorView(), new ArrayList<>());
+        List<EditText> f = StartGame.fields(form.getWindow().getDecorView(), new ArrayList<>());
         f.get(0).setText("carol");
         f.get(1).setText("secret");
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
