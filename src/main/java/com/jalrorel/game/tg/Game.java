@@ -619,7 +619,7 @@ public final class Game{
 	 * STATE_GAME (6) with MUSIC_GAME1 (7). STATE_NONE has no pair there. Any new pair must add
 	 * both values to keep the array of even length.
 	 */
-	private static int state=0;
+	private static int state=STATE_NONE;
 	private static long lastTouchTime=0L;
 	private static long lastClickTime=0L;
 	private static boolean needPointerDelay=false;
@@ -797,7 +797,7 @@ public final class Game{
         {
             // In these states a second touch within 500 ms is dropped so that one tap cannot act
             // twice.
-            if (needPointerDelay && !Game.IGNORE_DOUBLE_TOUCH_PATCH && (state == 13 || state == 33 || state == 29 || (state == 22 && (editorMode == 2 || editorMode == 14 || editorMode == 3)))) {
+            if (needPointerDelay && !Game.IGNORE_DOUBLE_TOUCH_PATCH && (state == STATE_ENTER_NAME || state == STATE_TELL_A_FRIEND || state == STATE_SHOW_AWARDS || (state == STATE_EDITOR && (editorMode == 2 || editorMode == 14 || editorMode == 3)))) {
                 if (System.currentTimeMillis() - lastTouchTime < 500) {
                     pY = pX = Integer.MIN_VALUE;
                     return;
@@ -1015,17 +1015,17 @@ public final class Game{
             try {
             provColor = Integer.parseInt (StringManager.getProperty("PROVCOLOR"));
             } catch (Exception e) {} 
-            setState(25);
+            setState(STATE_PROVIDER_LOGO);
             redraw();
             try {Thread.sleep(3000);} catch (Exception e) {}
         }
         imLogo = new ImageManager("/images/logo");
-        setState(21);
+        setState(STATE_ANIMATED_LOGO);
         update = true;
     }
     private static void init2()
     {
-        setState(1);
+        setState(STATE_SPLASH);
         splash = ImageManager.load("/images/splash", 2);
         if (!checkNullString(StringManager.getProperty("YEZT"))) 
             $dprops.put("STATE_ANIMATED_LOGO_3", StringManager.getProperty("YEZT"));
@@ -1175,10 +1175,10 @@ public final class Game{
         // Multilang builds open on the language menu; the others go straight to the sound
         // question.
         if (multilang) {
-            setState(17);
+            setState(STATE_USER_SELECT);
             menuInit(menuLang, okDefault, true);
         } else {
-            setState(3);
+            setState(STATE_QUESTION);
             menuInit(soundQ,           yesNo);
         }
         
@@ -1824,7 +1824,7 @@ public final class Game{
       }
       catch (Throwable eat) {}
 
-    Game.setState(0);
+    Game.setState(STATE_NONE);
   }
 
   /**
@@ -1844,10 +1844,10 @@ public final class Game{
     if (Game.ingame &&
         Game.externalLevelName == null &&
         Game.continueAllowed && Game.toMenuOnPause && timedGame &&
-        Game.state != 11
+        Game.state != STATE_HTTP
     ) {
       saveOnGameInter();
-      setState(2);
+      setState(STATE_MAIN_MENU);
     }
 
     if (Game.ingame && GAMESAVE_ON_PAUSE_PATCH && externalLevelName == null)
@@ -2079,84 +2079,84 @@ public final class Game{
    */
   private static void freeUnusedResources(int state) {
 
-    if (state != 2 &&
-        state != 20 &&
-        state != 3 &&
-        state != 41 &&
-        state != 42 &&
-        state != 38 &&
-        state != 39 &&
-        state != 36 &&
-        state != 35 &&
-        state != 43 &&
-        state != 32 &&
-        state != 34 &&
-        state != 12 &&
-        state != 24 &&
-        state != 16 &&
-        state != 15 &&
-        state != 27 &&
-        state != 30 &&
-        state != 31 &&
-        state != 17 &&
-        state != 23)
+    if (state != STATE_MAIN_MENU &&
+        state != STATE_SETTINGS &&
+        state != STATE_QUESTION &&
+        state != STATE_NEED_BUY_QUESTION &&
+        state != STATE_NEED_BUY_RANDOM_QUESTION &&
+        state != STATE_ONE_MORE_FREE_TRY &&
+        state != STATE_ONE_MORE_PAID_TRY &&
+        state != STATE_GET_FREE_QUESTION &&
+        state != STATE_GET_CREDITS &&
+        state != STATE_GET_CREDITS_FROM_GAME &&
+        state != STATE_REGREPEAT_QUESTION &&
+        state != STATE_SYNC_AWARDS &&
+        state != STATE_HELP &&
+        state != STATE_ABOUT &&
+        state != STATE_HEROTEXT &&
+        state != STATE_USER_SCORE &&
+        state != STATE_GLOBAL_SCORE &&
+        state != STATE_RECORD_COMMANDS &&
+        state != STATE_RECORD_UPLOADING &&
+        state != STATE_USER_SELECT &&
+        state != STATE_GAME_TYPE)
       Game.menuFree();
 
-    if (state != 5)
+    if (state != STATE_SELECT_LEVEL)
       Game.selectFree();
 
-    if (state != 6 &&
-        state != 8 &&
-        state != 40 &&
-        state != 37 &&
-        state != 11)
+    if (state != STATE_GAME &&
+        state != STATE_MESSAGE &&
+        state != STATE_AWARD_MESSAGE &&
+        state != STATE_SMS &&
+        state != STATE_HTTP)
       Game.gameFree();
 
-    if (state != 8 &&
-        state != 40 &&
-        state != 9 &&
-        state != 28 &&
-        state != 29 &&
-        state != 10 &&
-        state != 6 &&
-        state != 37 &&
-        state != 11) {
+    if (state != STATE_MESSAGE &&
+        state != STATE_AWARD_MESSAGE &&
+        state != STATE_SIMPLE &&
+        state != STATE_SUBMIT_SCORE &&
+        state != STATE_SHOW_AWARDS &&
+        state != STATE_TEXT &&
+        state != STATE_GAME &&
+        state != STATE_SMS &&
+        state != STATE_HTTP) {
       Game.messageFree();
       Game.simpleFree();
     }
 
-    if (state != 40)
+    if (state != STATE_AWARD_MESSAGE)
       Game.awardFree();
 
-    if (state != 29)
+    if (state != STATE_SHOW_AWARDS)
       Game.awardsFree();
 
-    if (state != 12 &&
-        state != 24 &&
-        state != 16 &&
-        state != 38 &&
-        state != 39)
+    if (state != STATE_HELP &&
+        state != STATE_ABOUT &&
+        state != STATE_HEROTEXT &&
+        state != STATE_ONE_MORE_FREE_TRY &&
+        state != STATE_ONE_MORE_PAID_TRY)
       Game.helpFree();
 
-    if (state != 13 &&
-        state != 33)
+    if (state != STATE_ENTER_NAME &&
+        state != STATE_TELL_A_FRIEND)
       Game.vkFree();
 
 
-    if (state != 14)
+    if (state != STATE_DIAGRAM)
       Game.diaFree();
 
     // The splash image is kept only in state 7, which loading() sets.
-    if (state != 7)
+    if (state != STATE_LOADING)
       Game.splash = null;
 
-    if (state != 21)
+    if (state != STATE_ANIMATED_LOGO)
       Game.imLogo = null;
 
-    if (state != 25)
+    if (state != STATE_PROVIDER_LOGO)
       Game.provLogo = null;
 
-    if (state != 22)
+    if (state != STATE_EDITOR)
       Game.editorFree();
 
     gc();
@@ -2179,7 +2179,7 @@ public final class Game{
   private static void loading() {
     setFont(true);
     // state is assigned directly rather than through setState.
-    state = 7;
+    state = STATE_LOADING;
     load = -1;
     splash = ImageManager.load("/images/splash_2",
       2);
@@ -2193,7 +2193,7 @@ public final class Game{
       
       // The state is zeroed first so that draw(), whose switch has no case 0, paints nothing while
       // the new screen is being set up. The real value is stored only at the end.
-      state = 0;
+      state = STATE_NONE;
       // saveResources is a one-shot flag. When it is set, this one transition keeps the current
       // resources, and the flag is cleared so the next transition frees them again.
       if (!saveResources){
@@ -2206,7 +2206,7 @@ public final class Game{
       Keyboard.keyNumInAction = false;
       changeMusic(0, s);
       switch(s){
-         case 2:
+         case STATE_MAIN_MENU:
             setFont(true);
             inHiScore = false;
             menuInit( mainMenu, okExit, false );
@@ -2223,46 +2223,46 @@ public final class Game{
             menuHide[10] = true;
             Keyboard.keyNumInAction = true;
             break;
-         case 3:
-         case 32:
+         case STATE_QUESTION:
+         case STATE_REGREPEAT_QUESTION:
             setFont(true);
             break;
-         case 5:
+         case STATE_SELECT_LEVEL:
             loading();
             setFont(false);
             selectInit();
             Keyboard.keyNumInAction = true;
             ScreenCanvas.pointerDX = ScreenCanvas.pointerDY = 0;
             break;
-         case 6:
+         case STATE_GAME:
             setFont(false);
             showSAD = false;
             Main.showAndroidAds();
             break;
-         case 8:
+         case STATE_MESSAGE:
             setFont(true);
             messageInit();
             break;
 
-         case 9:
-         case 10:
-         case 11:
+         case STATE_SIMPLE:
+         case STATE_TEXT:
+         case STATE_HTTP:
             setFont(true);
             simpleInit();
-            if (s == 11) showSAD = false;
+            if (s == STATE_HTTP) showSAD = false;
             break;
 
-         case 12:
-         case 16:
+         case STATE_HELP:
+         case STATE_HEROTEXT:
             Keyboard.keyNumInAction = true;
             break;
 
-         case 13:
+         case STATE_ENTER_NAME:
             setFont(true);
             vkInit(false, 12, Ugc.localName, null);
             break;
 
-         case 14:
+         case STATE_DIAGRAM:
             if (tinyScreen) {
                ImageFont.init(Main.self, "/fonts/min_gr_");
             } else {
@@ -2272,17 +2272,17 @@ public final class Game{
             showSAD = false;
             break;
 
-         case 15:
+         case STATE_USER_SCORE:
             if (!inHiScore) {
                // Outside the high-score view, s is rewritten to 3 (the yes/no question) or 2, and
                // that value is what gets stored as the state. Only s changes here; the setup of
                // the case 2 branch is not run.
                if (nextState == -1 && !hideNetwork && Ugc.SCORES_SEND_URL_REG != null) {
-                  s = 3;
+                  s = STATE_QUESTION;
                   menuInit(inHi, yesNo);
                   break;
                }
-               s = 2;
+               s = STATE_MAIN_MENU;
                break;
             }
             setFont(true);
@@ -2290,12 +2290,12 @@ public final class Game{
             Keyboard.keyNumInAction = true;
             break;
 
-         case 17:
+         case STATE_USER_SELECT:
             setFont(true);
             Keyboard.keyNumInAction = true;
             break;
 
-         case 20:
+         case STATE_SETTINGS:
             setFont(true);
             menuInit( settingsMenu, okBack, false);
             menuHide[1] = true;
@@ -2307,23 +2307,23 @@ public final class Game{
             menuActive = 0;
             break;
 
-         case 22:
+         case STATE_EDITOR:
             setFont(true);
             editorInit();
             break;
 
-         case 23:
+         case STATE_GAME_TYPE:
             setFont(true);
             menuInit( gameType, okBack, false);
             menuHide[2] = menuHide[3] = hideNetwork || !enabledYourCraft;
             Keyboard.keyNumInAction = true;
             break;
 
-         case 24:
+         case STATE_ABOUT:
             helpInit(aboutText, 1);
             Keyboard.keyNumInAction = true;
             break;
-         case 26:
+         case STATE_DEFENCE_FAIL:
             showSAD = false;
             if ( smallScreen ) {
                setFont(false);
@@ -2346,27 +2346,27 @@ public final class Game{
             }
             break;
 
-         case 27:
+         case STATE_GLOBAL_SCORE:
             setFont(true);
             Keyboard.keyNumInAction = true;
             break;
 
-         case 28:
+         case STATE_SUBMIT_SCORE:
             setFont(true);
             simpleInit();
             if ( !enabledYourCraft ) {
                message = howToSubmitRecordsLocally;
-               messageNextState = 13;
+               messageNextState = STATE_ENTER_NAME;
             } else if (hideNetwork) {
                message = howToSubmitRecordsLocally;
-               messageNextState = 13;
+               messageNextState = STATE_ENTER_NAME;
             } else {
                message = howToSubmitRecords;
-               messageNextState = 31;
+               messageNextState = STATE_RECORD_UPLOADING;
             }
             break;
 
-         case 29:
+         case STATE_SHOW_AWARDS:
             setFont(true);
             menuInit(null, null);
             awardsInit(awardsVar);
@@ -2374,29 +2374,29 @@ public final class Game{
             showSAD = false;
             break;
 
-         case 30:
+         case STATE_RECORD_COMMANDS:
             setFont(true);
             menuInit(recordCommands, okBack, false);
             menuHide[2] = hideNetwork || !wapOn || checkNullString(Ugc.SCORES_GET_URL_REG);
             Keyboard.keyNumInAction = true;
             break;
-         case 31:
+         case STATE_RECORD_UPLOADING:
             setFont(true);
             menuInit(recordSaving, okBack, true);
             Keyboard.keyNumInAction = true;
             break;
 
-         case 33:
+         case STATE_TELL_A_FRIEND:
             setFont(true);
             vkInit(false, 12, null, null);
             break;
-         case 34:
+         case STATE_SYNC_AWARDS:
             setFont(true);
             menuInit(awardSyncq, yesNo);
             break;
 
-         case 35:
-         case 43: {
+         case STATE_GET_CREDITS:
+         case STATE_GET_CREDITS_FROM_GAME: {
             if ( smallScreen ) {
                setFont(false);
             } else if (BIG_SCRIPT_IN_HELP_PATCH){
@@ -2405,7 +2405,7 @@ public final class Game{
                setFont(!largeScreen || hugeScreen);
             }
             String question = addMoneyq;
-            if (s == 43) question = wantMoneyq;
+            if (s == STATE_GET_CREDITS_FROM_GAME) question = wantMoneyq;
             
             int idxc = getCountryCodeIndex();
 
@@ -2420,18 +2420,18 @@ public final class Game{
             menuInit( question, yesNo);
             break;
          }
-         case 36:
+         case STATE_GET_FREE_QUESTION:
             setFont(true);
             menuInit( moreFreeQuestionq, yesNo);
             break;
 
-         case 37:
+         case STATE_SMS:
             message = SmsProcess;
             setFont(true);
             simpleInit();
             break;
 
-         case 38: {
+         case STATE_ONE_MORE_FREE_TRY: {
             if(smallScreen){
                setFont(false);
             }  else if (BIG_SCRIPT_IN_HELP_PATCH){
@@ -2447,7 +2447,7 @@ public final class Game{
             menuInit(question,yesNo);
             break;
          }
-         case 39: {
+         case STATE_ONE_MORE_PAID_TRY: {
             if(smallScreen){
                setFont(false);
             }  else if (BIG_SCRIPT_IN_HELP_PATCH){
@@ -2464,21 +2464,21 @@ public final class Game{
             menuInit(q, yesNo);
             break;
          }
-         case 40:
+         case STATE_AWARD_MESSAGE:
             setFont(true);
             awardInit();
             showSAD = false;
             break;
 
-         case 41:
-         case 42: {
+         case STATE_NEED_BUY_QUESTION:
+         case STATE_NEED_BUY_RANDOM_QUESTION: {
             setFont(true);
             // With the default price of 15, "%X%" becomes "15".
             String qm = StringManager.replaceInMessage(needbuym, "%X%", "" + price);
             menuInit( qm, yesNo);
             break;
          }
-         case 44:
+         case STATE_NEED_ACTIVATION:
             showSAD = false;
             if ( smallScreen ) {
                setFont(false);
@@ -2488,7 +2488,7 @@ public final class Game{
             menuInit( activationMsg, okNull);
             break;
 
-         case 99:
+         case STATE_TEST:
             setFont(true);
             message = "";
             simpleInit();
@@ -2505,7 +2505,7 @@ public final class Game{
       }
       // Platform ads stay visible only on state 6, which called showAndroidAds above. Every other
       // state hides them.
-      if (s != 6){
+      if (s != STATE_GAME){
          Main.hideAndroidAds();
       }
 
@@ -2540,12 +2540,12 @@ public final class Game{
          screenOut = 0;
       }
       // A pending vote screen replaces every state's drawing except state 11.
-      if (vote > 0 && state != 11){
+      if (vote > 0 && state != STATE_HTTP){
          voteDraw(g);
          return;
       }
       switch(state){
-         case 1:
+         case STATE_SPLASH:
             g.setColor(6635524);
             g.fillRect(0, 0, Main.libCanvas.getWidth(), Main.libCanvas.getHeight());
             if (splash != null){
@@ -2555,33 +2555,33 @@ public final class Game{
             }
             drawProgessBar(g, load);
             break;
-         case 2:
-         case 3:
-         case 15:
-         case 17:
-         case 23:
-         case 27:
-         case 30:
-         case 31:
-         case 32:
-         case 34:
-         case 35:
-         case 36:
-         case 38:
-         case 39:
-         case 41:
-         case 42:
-         case 43:
-         case 44:
+         case STATE_MAIN_MENU:
+         case STATE_QUESTION:
+         case STATE_USER_SCORE:
+         case STATE_USER_SELECT:
+         case STATE_GAME_TYPE:
+         case STATE_GLOBAL_SCORE:
+         case STATE_RECORD_COMMANDS:
+         case STATE_RECORD_UPLOADING:
+         case STATE_REGREPEAT_QUESTION:
+         case STATE_SYNC_AWARDS:
+         case STATE_GET_CREDITS:
+         case STATE_GET_FREE_QUESTION:
+         case STATE_ONE_MORE_FREE_TRY:
+         case STATE_ONE_MORE_PAID_TRY:
+         case STATE_NEED_BUY_QUESTION:
+         case STATE_NEED_BUY_RANDOM_QUESTION:
+         case STATE_GET_CREDITS_FROM_GAME:
+         case STATE_NEED_ACTIVATION:
             menuDraw(g);
             break;
-         case 5:
+         case STATE_SELECT_LEVEL:
             selectDraw(g);
             break;
-         case 6:
+         case STATE_GAME:
             if (!mapTurning) gameDraw(g);
             break;
-         case 7:
+         case STATE_LOADING:
             g.setColor(0);
             g.fillRect(0, 0, W, H);
             g.drawImage(splash, W2, H2, 3);
@@ -2590,40 +2590,40 @@ public final class Game{
             // loading text.
             if (load >= 0) drawProgessBar(g, load);
             break;
-         case 8:
+         case STATE_MESSAGE:
             messageDraw(g);
             drawBC(g, okBack[0]);
             break;
-         case 9:
-         case 28:
+         case STATE_SIMPLE:
+         case STATE_SUBMIT_SCORE:
             simpleDraw(g);
             drawBC(g, okBack[0]);
             break;
-         case 10:
-         case 11:
-         case 37:
+         case STATE_TEXT:
+         case STATE_HTTP:
+         case STATE_SMS:
             simpleDraw(g);
             break;
-         case 12:
+         case STATE_HELP:
             helpDraw(g, 0);
             break;
-         case 13:
-         case 33:
+         case STATE_ENTER_NAME:
+         case STATE_TELL_A_FRIEND:
             vkDraw(g);
             break;
-         case 14:
+         case STATE_DIAGRAM:
             diaDraw(g);
             // With the default font on a medium screen, the soft-key label is not drawn over the
             // dialogue.
             if (defaultFont && mediumScreen) break;
             drawBC(g, okBack[0]);
             break;
-         case 16:
+         case STATE_HEROTEXT:
             helpDraw(g, 2);
             break;
          // The first settings entry is relabelled on every frame from the current music and sound
          // flags. Entry 1 is blanked, which matches menuHide[1] being set in setState.
-         case 20:
+         case STATE_SETTINGS:
             if (music && musicOn){
                menuText[0] = musicOnOff[0];
             } else if (sound && soundOn){
@@ -2636,24 +2636,24 @@ public final class Game{
             menuText[1] = "";
             menuDraw(g);
             break;
-         case 21:
+         case STATE_ANIMATED_LOGO:
             // 16777215 is 0xFFFFFF, a white background behind the logo animation.
             g.setColor(16777215);
             g.fillRect(0, 0, W, H);
             imLogo.drawAnimation(g, 0, Main.libCanvas.getWidth() >> 1, Main.libCanvas.getHeight() >> 1, 0, frame);
             break;
-         case 22:
+         case STATE_EDITOR:
             editorDraw(g);
             break;
-         case 24:
+         case STATE_ABOUT:
             helpDraw(g, 1);
             break;
-         case 25:
+         case STATE_PROVIDER_LOGO:
             g.setColor(provColor);
             g.fillRect(0, 0, W, H);
             g.drawImage(provLogo, W2, H2, 3);
             break;
-         case 26:
+         case STATE_DEFENCE_FAIL:
             // This matches the branches in setState. A dialog built from smsParams or a defence
             // message uses the menu drawer; otherwise the about text is drawn as help.
             if (smsParams != null || CRC32AndroidDefenceCrashed > 0){
@@ -2662,10 +2662,10 @@ public final class Game{
                helpDraw(g, 0);
             }
             break;
-         case 29:
+         case STATE_SHOW_AWARDS:
             awardsDraw(g);
             break;
-         case 40:
+         case STATE_AWARD_MESSAGE:
             awardDraw(g);
             break;
       }
@@ -2732,18 +2732,18 @@ public final class Game{
 		{
 			switch (state)
 			{
-				case 2:
-				case 12:
-				case 15:
-				case 16:
-				case 17:
-				case 20:
-				case 22:
-				case 23:
-				case 24:
-				case 27:
-				case 30:
-				case 31:
+				case STATE_MAIN_MENU:
+				case STATE_HELP:
+				case STATE_USER_SCORE:
+				case STATE_HEROTEXT:
+				case STATE_USER_SELECT:
+				case STATE_SETTINGS:
+				case STATE_EDITOR:
+				case STATE_GAME_TYPE:
+				case STATE_ABOUT:
+				case STATE_GLOBAL_SCORE:
+				case STATE_RECORD_COMMANDS:
+				case STATE_RECORD_UPLOADING:
 					if (arrowShift(frame) != arrowShift(frame + 1))
 						forceUpdate = true;
 					break;
@@ -2755,34 +2755,34 @@ public final class Game{
 				else
 					switch (state)
 					{
-						case 29:
+						case STATE_SHOW_AWARDS:
 							awardsProcess();
 							break;
-						case 5:
+						case STATE_SELECT_LEVEL:
 							selectProcess();
 							break;
-						case 6:
+						case STATE_GAME:
 							gameProcess();
 							break;
-						case 3:
+						case STATE_QUESTION:
 							if (menuProcess())
 							{
 								processQuestion();
 							}
 							break;
-						case 15:
+						case STATE_USER_SCORE:
 							if (menuProcess() && menuActive == -1)
 							{
 								if (nextState == -1 && inHiScore && !hideNetwork && Ugc.SCORES_SEND_URL_REG != null)
 								{
-									setState(3);
+									setState(STATE_QUESTION);
 									menuInit(inHi, yesNo);
 								}
 								else
 									switch (nextState)
 									{
 										case -1:
-											setState(2);
+											setState(STATE_MAIN_MENU);
 											break;
 										default:
 											setState(nextState);
@@ -2791,34 +2791,34 @@ public final class Game{
 									}
 							}
 							break;
-						case 9:
-						case 28:
-						case 10:
+						case STATE_SIMPLE:
+						case STATE_SUBMIT_SCORE:
+						case STATE_TEXT:
 							simpleProcess();
 							break;
-						case 8:
+						case STATE_MESSAGE:
 							messageProcess();
 							break;
-						case 2:
+						case STATE_MAIN_MENU:
 							if (menuProcess())
 							{
 								processMainMenu();
 							}
 							break;
-						case 14:
+						case STATE_DIAGRAM:
 							diaProcess();
 							break;
-						case 12: // help
+						case STATE_HELP: // help
 							helpProcess(0, false);
 							break;
-						case 16:
+						case STATE_HEROTEXT:
 							helpProcess(2, false);
 							break;
-						case 13: // name entry
+						case STATE_ENTER_NAME: // name entry
 							if (vkProcess(charsName) && (vkText.length() >= 1))
 							{
 								Ugc.localName = vkText;
-								if (messageNextState != 20)
+								if (messageNextState != STATE_SETTINGS)
 								{
 									addToHiscore();
 								}
@@ -2831,15 +2831,15 @@ public final class Game{
 								{
 									recordSaving[0] = Ugc.localName;
 								}
-								if (messageNextState != 20)
-									setState(15);
+								if (messageNextState != STATE_SETTINGS)
+									setState(STATE_USER_SCORE);
 								else
 								{
-									setState(20);
+									setState(STATE_SETTINGS);
 								}
 							}
 							break;
-						case 17:
+						case STATE_USER_SELECT:
 							if (menuProcess())
 							{
 								if (menuText == gameType)
@@ -2848,14 +2848,14 @@ public final class Game{
 									{
 										case 0:
 											timedGame = false;
-											setState(30);
+											setState(STATE_RECORD_COMMANDS);
 											break;
 										case 1:
 											timedGame = true;
-											setState(30);
+											setState(STATE_RECORD_COMMANDS);
 											break;
 										default:
-											setState(2);
+											setState(STATE_MAIN_MENU);
 											break;
 									}
 								}
@@ -2873,29 +2873,29 @@ public final class Game{
 									}
 									if (menuAnswers == okDefault)
 									{
-										setState(3);
+										setState(STATE_QUESTION);
 										menuInit(soundQ, yesNo);
 									}
 									else
 									{
-										setState(2);
+										setState(STATE_MAIN_MENU);
 									}
 								}
 							}
 							break;
-						case 30:
+						case STATE_RECORD_COMMANDS:
 							if (menuProcess())
 							{
 								processRecordCommands();
 							}
 							break;
-						case 31:
+						case STATE_RECORD_UPLOADING:
 							if (menuProcess())
 							{
 								processRecordUploading();
 							}
 							break;
-						case 32: // registration
+						case STATE_REGREPEAT_QUESTION: // registration
 							if (menuProcess())
 							{
 								if (menuActive >= 0)
@@ -2908,7 +2908,7 @@ public final class Game{
 									switch (nextState)
 									{
 										case -1:
-											setState(22);
+											setState(STATE_EDITOR);
 											break;
 										default:
 											setState(nextState);
@@ -2918,16 +2918,16 @@ public final class Game{
 							}
 							break;
 
-						case 21: //logo screen
+						case STATE_ANIMATED_LOGO: //logo screen
 							if (frame >= imLogo.animationFrames(0))
 								init2();
 							break;
-						case 43:
-						case 35:
+						case STATE_GET_CREDITS_FROM_GAME:
+						case STATE_GET_CREDITS:
 							if (menuProcess())
 								processGetCredits();
 							break;
-						case 33: //sms text enter window
+						case STATE_TELL_A_FRIEND: //sms text enter window
 							if (vkProcess(null))
 							{
 								if (vkText.length() > 1)
@@ -2941,20 +2941,20 @@ public final class Game{
 										message = SmsOk;
 									else
 										message = SmsErr;
-									messageNextState = 2;
-									setState(9);
+									messageNextState = STATE_MAIN_MENU;
+									setState(STATE_SIMPLE);
 								}
 								else
-									setState(2);
+									setState(STATE_MAIN_MENU);
 							}
 							break;
 
-						case 34: //awards menu
+						case STATE_SYNC_AWARDS: //awards menu
 							if (menuProcess())
 							{
 								if (menuActive >= 0)
 								{
-									setState(11); //sync awards
+									setState(STATE_HTTP); //sync awards
 									if (Ugc.syncAwards(false))
 									{
 										saveRecordOptions();
@@ -2963,20 +2963,20 @@ public final class Game{
 									switch (nextState)
 									{
 										case -1:
-											messageNextState = 2;
+											messageNextState = STATE_MAIN_MENU;
 											break;
 										default:
 											messageNextState = nextState;
 											nextState = -1;
 											break;
 									}
-									setState(9);
+									setState(STATE_SIMPLE);
 								}
 								else
 									switch (nextState)
 									{
 										case -1:
-											setState(2);
+											setState(STATE_MAIN_MENU);
 											break;
 										default:
 											setState(nextState);
@@ -2986,16 +2986,16 @@ public final class Game{
 							}
 							break;
 
-						case 22:  //editor menu
+						case STATE_EDITOR:  //editor menu
 							editorProcess();
 							break;
-						case 20: // settings
+						case STATE_SETTINGS: // settings
 							if (menuProcess())
 							{
 								processSettings();
 							}
 							break;
-						case 23:
+						case STATE_GAME_TYPE:
 							if (menuProcess())
 							{
 								switch (menuActive)
@@ -3008,30 +3008,30 @@ public final class Game{
 										break;
 									case 2:
 										editorMode = 1;
-										setState(22/* editor */);
+										setState(STATE_EDITOR);
 										return;
 									case 3:
 										editorMode = 0;
-										setState(22/* editor */);
+										setState(STATE_EDITOR);
 										return;
 									default:
-										setState(2);
+										setState(STATE_MAIN_MENU);
 										return;
 								}
 								timedGame = menuActive != 0;
 								if (continueAllowed)
 								{
-									setState(3);
+									setState(STATE_QUESTION);
 									menuInit(terminate, yesNo);
 								}
 								else
 								{
 									newGame();
-									setState(5);
+									setState(STATE_SELECT_LEVEL);
 								}
 							}
 							break;
-						case 41:
+						case STATE_NEED_BUY_QUESTION:
 							if (menuProcess())
 							{
 								if (menuActive >= 0)
@@ -3040,11 +3040,11 @@ public final class Game{
 									Game.download(emCursor);
 								}
 								else
-									setState(22/* editor */);
+									setState(STATE_EDITOR);
 							}
 							break;
 
-						case 42:
+						case STATE_NEED_BUY_RANDOM_QUESTION:
 							if (menuProcess())
 							{
 								if (menuActive >= 0)
@@ -3053,11 +3053,11 @@ public final class Game{
 									Game.downloadPackage(-1, "", themeids[selectedTheme], false, true);
 								}
 								else
-									setState(22/* editor */);
+									setState(STATE_EDITOR);
 							}
 							break;
 
-						case 36:
+						case STATE_GET_FREE_QUESTION:
 							if (menuProcess())
 							{
 								if (menuActive >= 0)
@@ -3067,12 +3067,12 @@ public final class Game{
 								else
 								{
 									editorMode = 0;
-									setState(22/* editor */);
+									setState(STATE_EDITOR);
 								}
 							}
 							break;
 
-						case 38:
+						case STATE_ONE_MORE_FREE_TRY:
 							if (menuProcess())
 							{
 								if (menuActive >= 0)
@@ -3085,13 +3085,13 @@ public final class Game{
 									inHiScore = highEnough(timedGame ? userTimed : userNormal, currentScore());
 									addToHiscore(inHiScore);
 									if ((currentLevel > 0) && maxLevel == 0)
-										setState(14);
+										setState(STATE_DIAGRAM);
 									else
 										setState(diagramNextState);
 								}
 							}
 							break;
-						case 39:
+						case STATE_ONE_MORE_PAID_TRY:
 							if (menuProcess())
 							{
 								message = null;
@@ -3115,28 +3115,28 @@ public final class Game{
 								if (message != null)
 								{
 									if (currentLevel > 0 && maxLevel == 0)
-										messageNextState = 14;
+										messageNextState = STATE_DIAGRAM;
 									else
 										messageNextState = diagramNextState;
-									setState(9);
+									setState(STATE_SIMPLE);
 								}
 								else
 								{
 									if (currentLevel > 0 && maxLevel == 0)
-										setState(14);
+										setState(STATE_DIAGRAM);
 									else
 										setState(diagramNextState);
 								}
 							}
 							break;
-						case 27:
+						case STATE_GLOBAL_SCORE:
 							if (menuProcess())
 							{
 								if (menuActive == -1)
 									switch (nextState)
 									{
 										case -1:
-											setState(2);
+											setState(STATE_MAIN_MENU);
 											break;
 										default:
 											setState(nextState);
@@ -3145,14 +3145,14 @@ public final class Game{
 									}
 							}
 							break;
-						case 24:
+						case STATE_ABOUT:
 							helpProcess(1, false);
 							break;
 
-						case 40:
+						case STATE_AWARD_MESSAGE:
 							awardProcess();
 							break;
-						case 26:
+						case STATE_DEFENCE_FAIL:
 							defaultGameOptions();
 							defaultRecordOptions();
 							defaultOptions();
@@ -3209,7 +3209,7 @@ public final class Game{
 							}
 							break;
 
-						case 44:
+						case STATE_NEED_ACTIVATION:
 							if (menuProcess())
 								proccessActivation();
 							break;
@@ -3248,19 +3248,19 @@ public final class Game{
 		switch (menuActive)
 		{
 			case 2:
-				nextState = 31;
-				setState(16);
+				nextState = STATE_RECORD_UPLOADING;
+				setState(STATE_HEROTEXT);
 				helpInit(authWarn, 2);
 				break;
 			case 0:
 				if (checkNullString(Ugc.localName))
 				{
-					setState(13);
+					setState(STATE_ENTER_NAME);
 				}
 				else
 				{
 					addToHiscore();
-					setState(15);
+					setState(STATE_USER_SCORE);
 				}
 				break;
 			case 1:
@@ -3270,13 +3270,13 @@ public final class Game{
 				if (!checkNullString(Ugc.localName))
 				{
 					addToHiscore();
-					setState(15);
+					setState(STATE_USER_SCORE);
 				}
 				else
 				{
 					Game.message = howToSubmitRecordsLocally;
-					messageNextState = 13;
-					setState(9);
+					messageNextState = STATE_ENTER_NAME;
+					setState(STATE_SIMPLE);
 				}
 				break;
 		}
@@ -3309,7 +3309,7 @@ public final class Game{
 						public void run()
 						{
 							Ugc.verifyAuth(0);
-							Game.setState(22);
+							Game.setState(STATE_EDITOR);
 							timer.cancel();
 						}
 					}, 3000);
@@ -3319,11 +3319,11 @@ public final class Game{
 			{
 				message = SmsErr;
 			}
-			messageNextState = 22;
-			setState(9);
+			messageNextState = STATE_EDITOR;
+			setState(STATE_SIMPLE);
 		}
 		else
-			setState(22 /* editor*/);
+			setState(STATE_EDITOR);
 	}
 
 	private static void proccessActivation()
@@ -3338,18 +3338,18 @@ public final class Game{
         switch (menuActive) {
             case 0: {
                 inHiScore = true;
-                nextState = 30;
+                nextState = STATE_RECORD_COMMANDS;
                 overwriteTrack = 13;
-                setState(15);
+                setState(STATE_USER_SCORE);
                 return;
             }
             case 1: {
-                setState(3);
+                setState(STATE_QUESTION);
                 menuInit(resetq, yesNo);
                 return;
             }
             case 2: {
-                setState(3);
+                setState(STATE_QUESTION);
                 if (Game.enabledYourCraft && Game.hideYourCraft) {
                     menuInit(Game.httpRecordsWarn, yesNo);
                     return;
@@ -3360,7 +3360,7 @@ public final class Game{
                 return;
             }
             default: {
-                setState(17);
+                setState(STATE_USER_SELECT);
                 menuInit(gameType, okBack, false);
                 // gameType must have at least four entries, because entries 2 and 3 are hidden
                 // right after menuInit sizes menuHide.
@@ -3397,17 +3397,17 @@ public final class Game{
                 break;
             }
             case 2: {
-                setState(17);
+                setState(STATE_USER_SELECT);
                 menuInit(menuLang, okBack, true);
                 break;
             }
             case 3: {
-                messageNextState = 20;
-                setState(13);
+                messageNextState = STATE_SETTINGS;
+                setState(STATE_ENTER_NAME);
                 break;
             }
             default: {
-                setState(2);
+                setState(STATE_MAIN_MENU);
             }
         }
         // This runs after every case, so the sound flag and music always match the current
@@ -3430,11 +3430,11 @@ public final class Game{
                 break;
             }
             case 1: {
-                setState(23);
+                setState(STATE_GAME_TYPE);
                 break;
             }
             case 7: {
-                setState(12);
+                setState(STATE_HELP);
                 StringManager.stringManagerLoad("/text/help");
                 // The help text must be read before stringManagerFree releases the loaded strings.
                 String helpText = StringManager.getProperty("HELPTEXT", true);
@@ -3446,24 +3446,24 @@ public final class Game{
                 // Unsynced awards for an authorised user go through state 34 first; nextState
                 // brings the flow back to 29.
                 if (!awardsIsSync && Game.authOk) {
-                    nextState = 29;
-                    setState(34);
+                    nextState = STATE_SHOW_AWARDS;
+                    setState(STATE_SYNC_AWARDS);
                 } else {
-                    setState(29);
+                    setState(STATE_SHOW_AWARDS);
                 }
                 break;
             }
             case 3: {
-                setState(20);
+                setState(STATE_SETTINGS);
                 break;
             }
             case 8: {
-                setState(3);
+                setState(STATE_QUESTION);
                 menuInit(tfQuestion, yesNo);
                 break;
             }
             case 4: {
-                setState(17);
+                setState(STATE_USER_SELECT);
                 menuInit(gameType, okBack, false);
                 Game.menuHide[3] = true;
                 Game.menuHide[2] = true;
@@ -3473,7 +3473,7 @@ public final class Game{
                 break;
             }
             case 9: {
-                setState(24);
+                setState(STATE_ABOUT);
                 break;
             }
             case 2: {
@@ -3482,7 +3482,7 @@ public final class Game{
                 break;
             }
             case 10: {
-                setState(3);
+                setState(STATE_QUESTION);
                 menuInit(exitGame, yesNo);
             }
         }
@@ -3496,7 +3496,7 @@ public final class Game{
             // A negative menuActive is taken as declining; zero or above confirms.
             if (menuActive >= 0) {
                 String url;
-                if (authOk) setState(11);
+                if (authOk) setState(STATE_HTTP);
                 if (!timedGame) {
                     url = Ugc.getWapScoreUrl("travel1", Game.globalRecordId_Normal);
                 } else {
@@ -3504,10 +3504,10 @@ public final class Game{
                 }
                 Game.openWapUrl(url);
             }
-            setState(30);
+            setState(STATE_RECORD_COMMANDS);
         } else if (menuQuestion == Game.httpRecordsWarn) {
             if (menuActive >= 0) {
-                setState(11);
+                setState(STATE_HTTP);
                 String[][] scores = Ugc.getHttpScore(timedGame, false);
                 if (scores != null) {
                     String[] table = new String[0];
@@ -3517,8 +3517,8 @@ public final class Game{
                         // "%*%".
                         table = Game.appendScore(table, ("*".equals(scores[i][3]) ? "%*%" : "") + scores[i][0] + ". " + scores[i][1], Integer.parseInt(scores[i][2]), false);
                     }
-                    Game.nextState = 30;
-                    Game.setState(27);
+                    Game.nextState = STATE_RECORD_COMMANDS;
+                    Game.setState(STATE_GLOBAL_SCORE);
                     Game.menuInit(table, Game.nullBack, true);
                 } else {
                     // A zero result has no text of its own, so a fixed message is shown instead.
@@ -3527,31 +3527,31 @@ public final class Game{
                     } else {
                         message = Ugc.result();
                     }
-                    messageNextState = 30;
-                    setState(9);
+                    messageNextState = STATE_RECORD_COMMANDS;
+                    setState(STATE_SIMPLE);
                 }
             } else {
-                setState(30);
+                setState(STATE_RECORD_COMMANDS);
             }
         } else if (menuQuestion == exitGame) {
             if (menuActive == 0) Main.self.destroyApp(false);
-            else setState(2);
+            else setState(STATE_MAIN_MENU);
         } else if (menuQuestion == tfQuestion) {
-            if (menuActive == 0) setState(33);
-            else setState(2);
+            if (menuActive == 0) setState(STATE_TELL_A_FRIEND);
+            else setState(STATE_MAIN_MENU);
         } else if (menuQuestion == ratingQuestion) {
             if (menuActive >= 0) Game.voteInit(2);
-            else Game.setState(22);
+            else Game.setState(STATE_EDITOR);
         } else if (menuQuestion == profileQuestion) {
             if (menuActive == 0) {
                 Game.simpleInit();
                 Game.openWapUrl(Ugc.getProfileUrl());
             }
-            Game.setState(22);
+            Game.setState(STATE_EDITOR);
         } else if (menuQuestion == awardLostq) {
             if (menuActive >= 0) {
                 Game.clearAwards();
-                Game.checkAuth("1".equals(Ugc.regParams[3]), true, nextState == 31);
+                Game.checkAuth("1".equals(Ugc.regParams[3]), true, nextState == STATE_RECORD_UPLOADING);
             } else {
                 // Declining restores the credentials kept in regParams. nextState -1 means return
                 // to the main menu; any other value is consumed and reset.
@@ -3559,7 +3559,7 @@ public final class Game{
                 Ugc.password = Ugc.regParams[1];
                 switch (nextState) {
                     case -1: {
-                        Game.setState(2);
+                        Game.setState(STATE_MAIN_MENU);
                         break;
                     }
                     default: {
@@ -3570,7 +3570,7 @@ public final class Game{
             }
         } else if (menuQuestion == uploadQuestionq) {
             editorMode = menuActive < 0 ? 1 : 16;
-            Game.setState(22);
+            Game.setState(STATE_EDITOR);
         } else if (menuQuestion == inHi) {
             if (menuActive == 0 && key != 5) {
                 if (!Game.enabledYourCraft) {
@@ -3579,7 +3579,7 @@ public final class Game{
                     Game.uploadHiScore(Game.authOk ? Ugc.login : Ugc.localName, false);
                 }
             } else {
-                Game.setState(2);
+                Game.setState(STATE_MAIN_MENU);
             }
         } else if (menuQuestion == soundQ) {
             if (menuActive == 0 && musicOn) {
@@ -3593,17 +3593,17 @@ public final class Game{
                 sound = false;
             }
             SoundManager.SoundIsOn = sound || music;
-            Game.setState(2);
+            Game.setState(STATE_MAIN_MENU);
         } else if (menuQuestion == terminate) {
             if (menuActive < 0) {
-                Game.setState(23);
+                Game.setState(STATE_GAME_TYPE);
             } else {
                 // Clearing the "g" record and continueAllowed together means the old game cannot
                 // be resumed.
                 Main.clearRecords("g");
                 continueAllowed = false;
                 Game.newGame();
-                Game.setState(5);
+                Game.setState(STATE_SELECT_LEVEL);
             }
         } else if (menuQuestion == surefav) {
             if (menuActive >= 0) {
@@ -3615,17 +3615,17 @@ public final class Game{
                 favId.removeElementAt(emCursor);
                 Game.saveFavorites();
             }
-            Game.setState(22);
+            Game.setState(STATE_EDITOR);
         } else if (menuQuestion == suremy) {
             if (menuActive >= 0) {
                 Game.deleteQuestion(selectedQuestion);
             }
-            Game.setState(22);
+            Game.setState(STATE_EDITOR);
         } else if (menuQuestion == forumq) {
             if (menuActive >= 0 && Ugc.forumUrl != null) {
                 Game.openWapUrl(Ugc.forumUrl + "/" + gameID + "/");
             }
-            Game.setState(22);
+            Game.setState(STATE_EDITOR);
         } else if (menuQuestion == resetq) {
             if (menuActive >= 0) {
                 if (timedGame) {
@@ -3635,13 +3635,13 @@ public final class Game{
                 }
                 Game.saveOptions();
             }
-            Game.setState(30);
+            Game.setState(STATE_RECORD_COMMANDS);
         } else if (menuQuestion == supportq) {
             if (menuActive >= 0) {
                 Main.support = true;
                 Main.self.destroyApp(true);
             } else {
-                Game.setState(24);
+                Game.setState(STATE_ABOUT);
             }
         } else {
             Game.loading();
@@ -3852,7 +3852,7 @@ public final class Game{
         // Corners are drawn when asked for or in landscape. In help states 12 and 16 the left
         // corner appears only when helpX > 0 and the default font is off.
         if (hasCorners || W > H) {
-            if (state != 12 && state != 16) {
+            if (state != STATE_HELP && state != STATE_HEROTEXT) {
                 Game.imMenu.drawAnimation(g, 7, 0, 0, 0, frame);
             } else if (helpX > 0 && !Game.defaultFont) {
                 Game.imMenu.drawAnimation(g, 7, 0, 0, 0, frame);
@@ -3954,7 +3954,7 @@ public final class Game{
 		drawImageWithBorder(g, Game.menuBack, Game.W2, Game.H2, 3, 0x654004);
 		int tb = Game.imMenu.animationH(15);
 		int bb = Game.imMenu.animationH(4);
-		if (Game.GRAPHICS_SCROLL_SHIFT_PATCH && menuSimple && (Game.state == 15 || Game.state == 27)) {
+		if (Game.GRAPHICS_SCROLL_SHIFT_PATCH && menuSimple && (Game.state == STATE_USER_SCORE || Game.state == STATE_GLOBAL_SCORE)) {
 			bb += (Game.imMenu.animationH(6) >> 1);
 		}
 		if (Game.menuText != null) {
@@ -4132,7 +4132,7 @@ public final class Game{
 			me -= (Game.H - tb - bb);
 
 			int s = arrowShift(Game.frame);
-			if (!Game.GRAPHICS_ANDROID_SHIFT_PATCH || Game.state != 2) {
+			if (!Game.GRAPHICS_ANDROID_SHIFT_PATCH || Game.state != STATE_MAIN_MENU) {
 				// Arrows show only when more rows lie above or below. Tapping one scrolls a row
 				// and ends autoscroll.
 				if (menuYOff + menuScroll > 0) {
@@ -4345,7 +4345,7 @@ public final class Game{
 	 */
 	private static void gameInit(boolean continueGame) {
 		if (continueGame && !questionsRemains(continueGame)) {
-			setState(5);
+			setState(STATE_SELECT_LEVEL);
 		} else {
 			Game.load = 0;
 			Game.redraw();
@@ -4431,7 +4431,7 @@ public final class Game{
 			Game.redraw();
 			Game.ingame = true;
 			Game.frame2 = 0;
-			Game.setState(6);
+			Game.setState(STATE_GAME);
 		}
 	}
 
@@ -4743,12 +4743,12 @@ public final class Game{
                 inHiScore = highEnough(tableScores, currentScore());
                 addToHiscore(inHiScore);
                 // Goes to state 14 when the player is past level 0 but no level is unlocked yet.
-                if (currentLevel > 0 && maxLevel == 0) messageNextState = 14;
+                if (currentLevel > 0 && maxLevel == 0) messageNextState = STATE_DIAGRAM;
 				else messageNextState = diagramNextState;
 			}
 			saveOnGameInter();
 			overwriteTrack = 11;
-			setState(8);
+			setState(STATE_MESSAGE);
 		} else {
 			boolean isFirstRun = false;
 			// isFirstRun is true only the first time this set is passed, so IQ for a set is
@@ -4789,11 +4789,11 @@ public final class Game{
 					if (Game.authOk) {
 						// When authorized, the award message leads to state 34, and nextState
 						// holds where to go after it.
-						messageNextState = 34;
-						nextState = 14;
+						messageNextState = STATE_SYNC_AWARDS;
+						nextState = STATE_DIAGRAM;
 					}
-					else messageNextState = 14;
-				} else messageNextState = 14;
+					else messageNextState = STATE_DIAGRAM;
+				} else messageNextState = STATE_DIAGRAM;
 				inHiScore = highEnough(tableScores, currentScore());
 				addToHiscore(inHiScore);
 				saveOnGameInter();
@@ -4801,21 +4801,21 @@ public final class Game{
 				else overwriteTrack = 6;
 				// State 40 shows newly won awards before the message; otherwise the message shows
 				// directly.
-				if (winAwardCount > 0) setState(40);
-				else setState(8);
+				if (winAwardCount > 0) setState(STATE_AWARD_MESSAGE);
+				else setState(STATE_MESSAGE);
 			} else {
 				saveOnGameInter();
 				overwriteTrack = 13;
 				if (winAwardCount > 0) {
 					if (Game.authOk) {
-						messageNextState = 34;
-						nextState = lastInTour ? 14 : 5;
+						messageNextState = STATE_SYNC_AWARDS;
+						nextState = lastInTour ? STATE_DIAGRAM : STATE_SELECT_LEVEL;
 					}
-					else messageNextState = lastInTour ? 14 : 5;
-				} else  messageNextState = lastInTour ? 14 : 5;
-				diagramNextState = 5;
-				if (winAwardCount > 0) setState(40);
-				else setState(8);
+					else messageNextState = lastInTour ? STATE_DIAGRAM : STATE_SELECT_LEVEL;
+				} else  messageNextState = lastInTour ? STATE_DIAGRAM : STATE_SELECT_LEVEL;
+				diagramNextState = STATE_SELECT_LEVEL;
+				if (winAwardCount > 0) setState(STATE_AWARD_MESSAGE);
+				else setState(STATE_MESSAGE);
 			}
 		}
 	}
@@ -4921,26 +4921,26 @@ public final class Game{
             if (!authOk) {
                 if (hideNetwork || !enabledYourCraft) {
                     if (checkNullString(Ugc.localName)) {
-                        diagramNextState = 28;
+                        diagramNextState = STATE_SUBMIT_SCORE;
                     } else {
                         addToHiscore();
-                        diagramNextState = 15;
+                        diagramNextState = STATE_USER_SCORE;
                     }
                 } else {
                     // With the network available, an unauthorized player goes to state 31 and
                     // nothing is added here. State 28 is used only when no name is known at all.
                     if (checkNullString(Ugc.localName) && checkNullString(Ugc.login)) {
-                        diagramNextState = 28;
+                        diagramNextState = STATE_SUBMIT_SCORE;
                     } else {
-                        diagramNextState = 31;
+                        diagramNextState = STATE_RECORD_UPLOADING;
                     }
                 }
             } else {
                 addToHiscore();
-                diagramNextState = 15;
+                diagramNextState = STATE_USER_SCORE;
             }
         } else {
-            diagramNextState = 2;
+            diagramNextState = STATE_MAIN_MENU;
         }
 	}
 
@@ -4951,17 +4951,17 @@ public final class Game{
 		// Votes are uploaded only for a played external level, never in test mode.
 		if (externalVote && !externalTest) uploadVote();
  		message = endMessage('X', 0, null);
-		messageNextState = 22;
+		messageNextState = STATE_EDITOR;
 		if (externalTest) {
 			editorMode = 5;
 			externalTest = false;
  		} else if (!externalVote) {
 			editorMode = 10;
 		} else {
- 			messageNextState = 36;
+ 			messageNextState = STATE_GET_FREE_QUESTION;
 			externalVote = false;
 		}
-		setState(8);
+		setState(STATE_MESSAGE);
 	}
 
 	/**
@@ -5047,7 +5047,7 @@ public final class Game{
         StringManager.stringManagerFree();
         if (!fromPlay) {
             StringManager.stringManagerLoad("/text/categories");
-            setState(3);
+            setState(STATE_QUESTION);
             menuInit(
                     sLevel + " " + (currentLevel + 1) + '\n' + sQuestions + " 7\n" + StringManager.getProperty(cat, true),
                     startNull
@@ -5574,7 +5574,7 @@ public final class Game{
 		}
 
 		// The vote screen replaces the board in every state except 11.
-		if (vote > 0 && state != 11) {
+		if (vote > 0 && state != STATE_HTTP) {
 			voteDraw(g);
 		} else {
 
@@ -6191,9 +6191,9 @@ public final class Game{
                         play(2);
                         if (externalLevelName == null) {
                             saveOnGameInter();
-                            setState(2);
+                            setState(STATE_MAIN_MENU);
                         } else {
-                            setState(22);
+                            setState(STATE_EDITOR);
                         }
                     }
                     break;
@@ -6604,7 +6604,7 @@ public final class Game{
                 break;
             case 7:
                 play(2);
-                setState(2);
+                setState(STATE_MAIN_MENU);
                 break;
         }
     }
@@ -6761,7 +6761,7 @@ public final class Game{
 			if (!checkNullString(nextMessage)) {
 				message = nextMessage;
 				nextMessage = null;
-				setState(8);
+				setState(STATE_MESSAGE);
 			} else {
 				setState(messageNextState);
 			}
@@ -6778,9 +6778,9 @@ public final class Game{
 			// and re-enters state 40 until none remain.
 			if (--winAwardCount > 0) {
 				winAwardIndex++;
-				setState(40);
+				setState(STATE_AWARD_MESSAGE);
 			} else {
-				setState(8);
+				setState(STATE_MESSAGE);
 			}
 		}
 	}
@@ -7033,7 +7033,7 @@ public final class Game{
 				case -1: // registration
 					reg(null, null, null, null, false);
 					break;
-				case 31:
+				case STATE_RECORD_UPLOADING:
 					nextState = -1;
 					reg(null, null, null, null, true);
 					break;
@@ -7042,7 +7042,7 @@ public final class Game{
 			default:
 				switch (nextState) {
 				case -1:
-					setState(2);
+					setState(STATE_MAIN_MENU);
 					break;
 				default:
 					setState(nextState);
@@ -7058,7 +7058,7 @@ public final class Game{
 			switch (style) {
 			case 1:
 				if (supportEnabled) {
-					setState(3);
+					setState(STATE_QUESTION);
 					menuInit(supportq, yesNo);
 					break;
 				}
@@ -7073,7 +7073,7 @@ public final class Game{
 			case 2:
 				switch (nextState) {
 				case -1:
-					setState(22);
+					setState(STATE_EDITOR);
 					break;
 				default:
 					setState(nextState);
@@ -8935,7 +8935,7 @@ public final class Game{
     static void updateThemes() {
         int savedResult = Ugc.result;
         if (System.currentTimeMillis() - themeUpdateTime > THEME_AVAILABLE_PERIOD || themes.length == 0) {
-            setState(11);
+            setState(STATE_HTTP);
             String[] serverThemes = Ugc.getThemes(false);
             if (Ugc.result == 0 && serverThemes != null && serverThemes.length > 0) {
                 // Keeps the current arrays so a malformed server line can't leave half-built ones
@@ -9277,15 +9277,15 @@ public final class Game{
                     switch (emCursor) {
                         case 0:
                         case 1: {
-                            setState(35);
+                            setState(STATE_GET_CREDITS);
                         }
                         break;
                         case 2: {
                             updateThemes();
                             setEditorMode(6);
                             // Changes state only if not already in 22.
-                            if (state != 22) {
-                                setState(22);
+                            if (state != STATE_EDITOR) {
+                                setState(STATE_EDITOR);
                             }
                         }
                         break;
@@ -9298,7 +9298,7 @@ public final class Game{
                         }
                         break;
                         case 5: {
-                            setState(3);
+                            setState(STATE_QUESTION);
                             menuInit(profileQuestion, yesNo);
                         }
                         break;
@@ -9307,22 +9307,22 @@ public final class Game{
                         }
                         break;
                         case 7: {
-                            setState(16);
+                            setState(STATE_HEROTEXT);
                             helpInit(authWarn, 2);
                         }
                         break;
                         case 8: {
-                            setState(12);
+                            setState(STATE_HELP);
                             StringManager.stringManagerLoad("/text/online");
                             String helpText = StringManager.getProperty("HELPONLINED", true);
                             helpInit(StringManager.loadTextFromString(helpText), 0);
                             StringManager.stringManagerFree();
-                            nextState = 22;
+                            nextState = STATE_EDITOR;
 
                         }
                         break;
                         default: {
-                            setState(23);
+                            setState(STATE_GAME_TYPE);
                         }
                         break;
                     }
@@ -9334,7 +9334,7 @@ public final class Game{
                     switch (emCursor) {
                         case -1: {
                             saveUserQuestions();
-                            setState(23);
+                            setState(STATE_GAME_TYPE);
                         }
                         break;
                         case 0: {
@@ -9348,12 +9348,12 @@ public final class Game{
                         }
                         break;
                         case 1: {
-                            setState(12);
+                            setState(STATE_HELP);
                             StringManager.stringManagerLoad("/text/online");
                             String helpText = StringManager.getProperty("HELPONLINEU", true);
                             helpInit(StringManager.loadTextFromString(helpText), 0);
                             StringManager.stringManagerFree();
-                            nextState = 22;
+                            nextState = STATE_EDITOR;
                         }
                         break;
                         default: {
@@ -9451,7 +9451,7 @@ public final class Game{
                         }
                         break;                        
                         case 1: {
-                            setState(16);
+                            setState(STATE_HEROTEXT);
                             helpInit(authWarn, 2);
                         }
                         break;
@@ -9475,7 +9475,7 @@ public final class Game{
 
             // Key 6 asks for confirmation before removing the selected favorite.
             if (key == 6) {
-                setState(3);
+                setState(STATE_QUESTION);
                 menuInit(surefav, yesNo);
             } else {
                 externalLevelName = (String) favName.elementAt(emCursor);
@@ -9504,9 +9504,9 @@ public final class Game{
                 // A level counts as already saved when its name and id both match an entry. Either
                 // way a message is shown, followed by state 22.
                 if (contain(favName, favId, externalLevelName, externalLevelId)) {
-                    setState(9);
+                    setState(STATE_SIMPLE);
                     message = efavaa;
-                    messageNextState = 22;
+                    messageNextState = STATE_EDITOR;
                 } else {
                     favName.addElement(externalLevelName);
                     favData.addElement(externalLevelData);
@@ -9516,19 +9516,19 @@ public final class Game{
                     // parallel.
                     saveFavorites();
 
-                    setState(9);
+                    setState(STATE_SIMPLE);
                     message = efavadd;
-                    messageNextState = 22;
+                    messageNextState = STATE_EDITOR;
                 }
             }
             break;
             case 2: {
-                setState(3);
+                setState(STATE_QUESTION);
                 menuInit(forumq, yesNo);
             }
             break;
             case 3: {
-                setState(3);
+                setState(STATE_QUESTION);
                 menuInit(ratingQuestion, yesNo);
             }
             break;
@@ -9554,7 +9554,7 @@ public final class Game{
             }
             break;
             case 3: {
-                setState(3);
+                setState(STATE_QUESTION);
                 menuInit(suremy, yesNo);
                 // Sets the mode directly, so the question list menu is not rebuilt here.
                 editorMode = 1;
@@ -9574,7 +9574,7 @@ public final class Game{
                 int theme = ((Integer) eThemes.elementAt(selectedQuestion)).intValue();
                 // Uploading requires authorization. Without it the user is asked first.
                 if (!authOk) {
-                    setState(3);
+                    setState(STATE_QUESTION);
                     menuInit(uploadQuestionq, yesNo);
                 } else {
                     uploadQuestion(text, theme, answers);
@@ -10019,14 +10019,14 @@ public final class Game{
   private static void externalGameStart() {
     externalTest = false;
     currentLevel = 0; // select first
-    setState(3);
+    setState(STATE_QUESTION);
     menuInit(externalLevelName + "\n" + sQuestions + " " + eQuestions.size() + "\n", startNull);
   }
 
   private static void testGameStart() {
     externalVote = false;
     currentLevel = 0;
-    setState(3);
+    setState(STATE_QUESTION);
     menuInit(externalLevelName, startNull);
   }
 
@@ -10034,7 +10034,7 @@ public final class Game{
    * Shows the server response state with the given message
    */
   public static void httpState(String msg) {
-    state = 11;
+    state = STATE_HTTP;
     message = msg;
     redraw();
   }
@@ -10067,9 +10067,9 @@ public final class Game{
           musicForceDelay = false;
           if (getScore == false) {
             editorMode = (editorMode == 16) ? 16 : 0;
-            setState(22);
+            setState(STATE_EDITOR);
           } else {
-            setState(31);
+            setState(STATE_RECORD_UPLOADING);
           }
           Main.setCurrent();
           return;
@@ -10093,10 +10093,10 @@ public final class Game{
             // The layout is login, password, awards request and auto flag. Index 2 is parsed back
             // when resolving the stored state.
             Ugc.regParams = new String[]{oldlogin, oldpasswd, "" + awardsRequest, auto ? "1" : "0"};
-            nextState = getScore ? 31 : 22;
+            nextState = getScore ? STATE_RECORD_UPLOADING : STATE_EDITOR;
 
             musicForceDelay = false;
-            setState(3);
+            setState(STATE_QUESTION);
             menuInit(awardLostq, yesNo);
             Main.setCurrent();
             return;
@@ -10107,7 +10107,7 @@ public final class Game{
       awardsRequest = Integer.parseInt(Ugc.regParams[2]);
     }
     Ugc.regParams = null;
-    setState(11);
+    setState(STATE_HTTP);
     Main.setCurrent();
     authOk = (Ugc.verifyAuth(awardsRequest) == 0);
     musicForceDelay = false;
@@ -10123,16 +10123,16 @@ public final class Game{
     saveOptions();
     if (getScore == false) {
       message = authOk ? (!auto ? authSF : authregSF) : Ugc.result();
-      setState(9);
-      messageNextState = 22;
+      setState(STATE_SIMPLE);
+      messageNextState = STATE_EDITOR;
     } else {
       if (authOk) {
         addToHiscore();
-        setState(15);
+        setState(STATE_USER_SCORE);
       } else {
         message = Ugc.result();
-        messageNextState = 31;
-        setState(9);
+        messageNextState = STATE_RECORD_UPLOADING;
+        setState(STATE_SIMPLE);
       }
     }
   }
@@ -10147,10 +10147,10 @@ public final class Game{
       if (checkNullString(result[0]) || checkNullString(result[1])) {
         musicForceDelay = false;
         if (gs) {
-          setState(31);
+          setState(STATE_RECORD_UPLOADING);
         } else {
           editorMode = (editorMode == 16) ? 16 : 0;
-          setState(22);
+          setState(STATE_EDITOR);
         }
         Main.setCurrent();
         return;
@@ -10182,13 +10182,13 @@ public final class Game{
         Ugc.regParams = new String[]{u, pw1, em, phn};
       }
       if (gs) {
-        nextState = 31;
+        nextState = STATE_RECORD_UPLOADING;
       }
-      setState(32);
+      setState(STATE_REGREPEAT_QUESTION);
       menuInit(sss, yesNo);
       Main.setCurrent();
     } else {
-      setState(11);
+      setState(STATE_HTTP);
       Main.setCurrent();
       int res = Ugc.reg(result[0], result[1], result[3], result[4]);
       resetKeyboard();
@@ -10198,11 +10198,11 @@ public final class Game{
       }
       if (res != 0) {
         message = Ugc.result();
-        setState(9);
+        setState(STATE_SIMPLE);
         if (gs == false) {
-          messageNextState = 22;
+          messageNextState = STATE_EDITOR;
         } else {
-          messageNextState = 31;
+          messageNextState = STATE_RECORD_UPLOADING;
         }
       } else {
         // If the stored credentials differ from the new account, the automatic path authorizes
@@ -10213,9 +10213,9 @@ public final class Game{
           authOk = false;
           checkAuth(true, false, gs);
         } else if (gs == false) {
-          setState(22);
+          setState(STATE_EDITOR);
         } else {
-          setState(31);
+          setState(STATE_RECORD_UPLOADING);
         }
       }
     }
@@ -10258,7 +10258,7 @@ public final class Game{
   }
 
   private static void uploadQuestion(String name, int hintLevel, int[] answerXY) {
-    setState(11);
+    setState(STATE_HTTP);
     Ugc.upload(name, hintLevel, pack(answerXY), false);
     resetKeyboard();
     int score = -1;
@@ -10272,25 +10272,25 @@ public final class Game{
     }
     if (score > -1) {
       if (authOk) {
-        messageNextState = 34;
-        nextState = 22; // return to online menu
+        messageNextState = STATE_SYNC_AWARDS;
+        nextState = STATE_EDITOR; // return to online menu
       } else {
-        messageNextState = 22; // return to online menu
+        messageNextState = STATE_EDITOR; // return to online menu
       }
       winAwardIndex = score;
       // uploaded, count is 1
       winAwardCount = 1;
 
     } else {
-      messageNextState = 22;
+      messageNextState = STATE_EDITOR;
     }
     message = (Ugc.result == 0) ? uploadSF : Ugc.result();
     editorMode = 1;
     if (score > -1) {
-      setState(40);
+      setState(STATE_AWARD_MESSAGE);
     } else {
       // no awards, show message
-      setState(9);
+      setState(STATE_SIMPLE);
     }
 
   }
@@ -10304,24 +10304,24 @@ public final class Game{
   private static void serverList(int gameId, int order_mode, String act) {
 
     currentSort = act; // remember sort for load next page
-    setState(11);
+    setState(STATE_HTTP);
     currentList = Ugc.list("name;pid;is_purchased;rating;sid", act, currentOffset, RECORDS_ON_PAGE, gameId, false);
     resetKeyboard();
     if (currentList == null) {
       message = Ugc.result();
-      messageNextState = 22;
-      setState(9);
+      messageNextState = STATE_EDITOR;
+      setState(STATE_SIMPLE);
     } else if (currentList.length == 0) {
       message = ecNotFound;
-      messageNextState = 22;
+      messageNextState = STATE_EDITOR;
       editorMode = 6;
-      setState(9);
+      setState(STATE_SIMPLE);
     } else {
       emInit(convert2display(currentList), null);
       emOnlinePaged = true;
       emLeft = 0;
       editorMode = 9;
-      setState(22);
+      setState(STATE_EDITOR);
     }
   }
 
@@ -10512,7 +10512,7 @@ public final class Game{
             return -2;
         }
 
-        Game.setState(11);
+        Game.setState(STATE_HTTP);
 
         Ugc.vote(marks, false);
 
@@ -10527,19 +10527,19 @@ public final class Game{
      */
     private static void uploadVote(int vote) {
         if (Game.externalLevelName != null) {
-            Game.setState(11);
+            Game.setState(STATE_HTTP);
 
             Ugc.vote(Game.externalLevelId, vote, false);
 
             Game.resetKeyboard();
             if (Ugc.result != 0) {
                 message = Ugc.result();
-                messageNextState = 22;
-                Game.setState(8);
+                messageNextState = STATE_EDITOR;
+                Game.setState(STATE_MESSAGE);
                 return;
             }
 
-            Game.setState(22);
+            Game.setState(STATE_EDITOR);
         }
     }
 
@@ -10553,7 +10553,7 @@ public final class Game{
             return false;
         }
 
-        Game.setState(11);
+        Game.setState(STATE_HTTP);
 
         final String[] a = new String[7];
         final byte[][] q = new byte[a.length][];
@@ -10639,7 +10639,7 @@ public final class Game{
             score1 = currentScore();
         }
         try {
-            Game.setState(11);
+            Game.setState(STATE_HTTP);
             boolean ok = false;
             int[] records = null;
             // Only non-zero scores are sent, to the normal or the timed table. ok reflects the
@@ -10680,13 +10680,13 @@ public final class Game{
             }
         } finally {
             // The finally block makes the message screen appear even if the upload throws.
-            messageNextState = reback ? 31 : 2;
-            Game.setState(8);
+            messageNextState = reback ? STATE_RECORD_UPLOADING : STATE_MAIN_MENU;
+            Game.setState(STATE_MESSAGE);
         }
     }
 
     static boolean sendSMS(String url, String msg) {
-        Game.setState(37);
+        Game.setState(STATE_SMS);
         forceUpdate = true;
         redraw();
         final String smsUrl = url;
@@ -10986,7 +10986,7 @@ public final class Game{
                         }
                         break;
                     case 7:
-                        setState(2);
+                        setState(STATE_MAIN_MENU);
                         break;
                     default:
                         break;
