@@ -797,7 +797,7 @@ public final class Game{
         {
             // In these states a second touch within 500 ms is dropped so that one tap cannot act
             // twice.
-            if (needPointerDelay && !Game.IGNORE_DOUBLE_TOUCH_PATCH && (state == STATE_ENTER_NAME || state == STATE_TELL_A_FRIEND || state == STATE_SHOW_AWARDS || (state == STATE_EDITOR && (editorMode == 2 || editorMode == 14 || editorMode == 3)))) {
+            if (needPointerDelay && !Game.IGNORE_DOUBLE_TOUCH_PATCH && (state == STATE_ENTER_NAME || state == STATE_TELL_A_FRIEND || state == STATE_SHOW_AWARDS || (state == STATE_EDITOR && (editorMode == EM_EDIT_QTEXT || editorMode == EM_NEW_QTEXT || editorMode == EM_EDIT_QPOINTS)))) {
                 if (System.currentTimeMillis() - lastTouchTime < 500) {
                     pY = pX = Integer.MIN_VALUE;
                     return;
@@ -3007,11 +3007,11 @@ public final class Game{
 										timedGame = true;
 										break;
 									case 2:
-										editorMode = 1;
+										editorMode = EM_QUESTIONS;
 										setState(STATE_EDITOR);
 										return;
 									case 3:
-										editorMode = 0;
+										editorMode = EM_MAIN;
 										setState(STATE_EDITOR);
 										return;
 									default:
@@ -3066,7 +3066,7 @@ public final class Game{
 								}
 								else
 								{
-									editorMode = 0;
+									editorMode = EM_MAIN;
 									setState(STATE_EDITOR);
 								}
 							}
@@ -3569,7 +3569,7 @@ public final class Game{
                 }
             }
         } else if (menuQuestion == uploadQuestionq) {
-            editorMode = menuActive < 0 ? 1 : 16;
+            editorMode = menuActive < 0 ? EM_QUESTIONS : EM_AUTH;
             Game.setState(STATE_EDITOR);
         } else if (menuQuestion == inHi) {
             if (menuActive == 0 && key != 5) {
@@ -4953,10 +4953,10 @@ public final class Game{
  		message = endMessage('X', 0, null);
 		messageNextState = STATE_EDITOR;
 		if (externalTest) {
-			editorMode = 5;
+			editorMode = EM_QCMENU;
 			externalTest = false;
  		} else if (!externalVote) {
-			editorMode = 10;
+			editorMode = EM_LEVEL_COMPLETE;
 		} else {
  			messageNextState = STATE_GET_FREE_QUESTION;
 			externalVote = false;
@@ -8665,7 +8665,7 @@ public final class Game{
         // cursor.
         while( emTextHide[emCursor] )
             emCursor++;
-        if( editorMode == 10 && emCursor == 0 )
+        if( editorMode == EM_LEVEL_COMPLETE && emCursor == 0 )
             emCursor++;
     }
 
@@ -8673,7 +8673,7 @@ public final class Game{
         //scroll up/down
         switch( key ){
             case 1:
-                if( editorMode != 10 || emCursor > 1 )
+                if( editorMode != EM_LEVEL_COMPLETE || emCursor > 1 )
                     emMv( -1 );
                 break;
 
@@ -8986,7 +8986,7 @@ public final class Game{
     private static void setEditorMode(int m) {
         Keyboard.keyNumInAction = true;
         switch (m) {
-            case 0: {
+            case EM_MAIN: {
                 {
                     String[] em = copy(editorMain);
                     em[0] = StringManager.replaceInMessage(em[0], "%X%", "" + Ugc.account);
@@ -9005,7 +9005,7 @@ public final class Game{
                 }
             }
             break;
-            case 1: {
+            case EM_QUESTIONS: {
                 loadUserQuestions();
                 emInit(cat(editorMy, enumerate(vectorToArray(eQuestions), 1)), prepareEmTitle(gameType[2]));
                 // The first editorMy.length entries are fixed commands. Question i sits at menu
@@ -9013,8 +9013,8 @@ public final class Game{
                 emLeft = editorMy.length;
             }
             break;
-            case 3:
-            case 15: {
+            case EM_EDIT_QPOINTS:
+            case EM_NEW_QPOINTS: {
                 mapIndex = 1;
                 // answerXY is the array held in eAnswers, and a new array is stored back only when
                 // editing finishes.
@@ -9023,8 +9023,8 @@ public final class Game{
                 cInit();
             }
             break;
-            case 4:
-            case 13: {
+            case EM_EDIT_QTHEME:
+            case EM_NEW_QTHEME: {
                 {
                     int cursor;
                     // The theme picker leaves out slot 0 ("all themes"), so menu index k maps to
@@ -9060,25 +9060,25 @@ public final class Game{
                 emLeft = 0;
             }
             break;
-            case 2:
-            case 14: {
+            case EM_EDIT_QTEXT:
+            case EM_NEW_QTEXT: {
                 vkInit(true, 0, (String) eQuestions.elementAt(selectedQuestion), eqtext);
             }
             break;
-            case 5: {
+            case EM_QCMENU: {
                 emInit(editorQC, null);
             }
             break;
-            case 6: {
+            case EM_CATALOG: {
                 emInit(enumerate(themes, 0), ecatalog);
                 emLeft = 0;
             }
             break;
-            case 7: {
+            case EM_SUBCAT: {
                 emInit(eSubcat, null);
             }
             break;
-            case 10: {
+            case EM_LEVEL_COMPLETE: {
                 {
                     String[] em = copy(editorLC);
                     em[0] = externalLevelName;
@@ -9097,12 +9097,12 @@ public final class Game{
                 }
             }
             break;
-            case 12: {
+            case EM_FAVORITES: {
                 loadFavorites();
                 emInit(vectorToArray(favName, favId), editorMain[3]);
             }
             break;
-            case 16: {
+            case EM_AUTH: {
                 {
                     String[] eam = new String[]{editorMain[6], editorMain[7]};
                     emInit(eam, prepareEmTitle(gameType[2]));
@@ -9142,18 +9142,18 @@ public final class Game{
         drawImageWithBorder(g, menuBack, W2, H2, 3, 0x654004);
         drawFrame(g, true);
         switch (editorMode) {
-            case 2:
-            case 14: {
+            case EM_EDIT_QTEXT:
+            case EM_NEW_QTEXT: {
                 vkDraw(g);
             }
             break;
-            case 3:
-            case 15: {
+            case EM_EDIT_QPOINTS:
+            case EM_NEW_QPOINTS: {
                 cDraw(g);
                 drawButtons(g, ept);
             }
             break;
-            case 12: {
+            case EM_FAVORITES: {
                 emDraw(g);
                 // The delete/back buttons appear only when the favorites list has entries.
                 if (emText.length > 0) {
@@ -9172,37 +9172,37 @@ public final class Game{
     
     private static void editorProcess() {
         switch (editorMode) {
-            case 2: {
+            case EM_EDIT_QTEXT: {
                 if (vkProcess(charsLang)) {
                     // Empty text reopens the editor with the stored text, so an existing question
                     // never becomes empty.
                     if (vkText.length() <= 0) {
-                        setEditorMode(2);
+                        setEditorMode(EM_EDIT_QTEXT);
                     } else {
                         eQuestions.setElementAt(vkText, selectedQuestion);
                         saveUserQuestions();
-                        setEditorMode(1);
+                        setEditorMode(EM_QUESTIONS);
                     }
                 }
             }
             break;
             // Mode 14 is part of the new-question flow (13 theme, 14 text, 15 answers). Nothing is
             // saved until mode 15 stores the answers.
-            case 14: {
+            case EM_NEW_QTEXT: {
                 if (vkProcess(charsLang)) {
                     // Empty text here drops the half-built question.
                     if (vkText.length() <= 0) {
                         deleteQuestion(selectedQuestion);
-                        setEditorMode(1);
+                        setEditorMode(EM_QUESTIONS);
                     } else {
                         eQuestions.setElementAt(vkText, selectedQuestion);
-                        setEditorMode(15);
+                        setEditorMode(EM_NEW_QPOINTS);
                     }
                 }
             }
             break;
-            case 3:
-            case 15: {
+            case EM_EDIT_QPOINTS:
+            case EM_NEW_QPOINTS: {
 
                 // Sets keepKey again once JOYSTIC_DELAY milliseconds have passed since the last
                 // time. Key 5 clears it.
@@ -9216,13 +9216,13 @@ public final class Game{
                     // is dropped, and when editing, answer entry starts over.
                     if (answerXY.length == 0) {
                         switch (editorMode) {
-                            case 15: {
+                            case EM_NEW_QPOINTS: {
                                 deleteQuestion(selectedQuestion);
-                                setEditorMode(1);
+                                setEditorMode(EM_QUESTIONS);
                             }
                             break;
-                            case 3: {
-                                setEditorMode(3);
+                            case EM_EDIT_QPOINTS: {
+                                setEditorMode(EM_EDIT_QPOINTS);
                             }
                             break;
                         }
@@ -9230,41 +9230,41 @@ public final class Game{
                     }
                     eAnswers.setElementAt(answerXY, selectedQuestion);
                     saveUserQuestions();
-                    setEditorMode(1);
+                    setEditorMode(EM_QUESTIONS);
                 }
             }
             break;
-            case 4:
-            case 13: {
+            case EM_EDIT_QTHEME:
+            case EM_NEW_QTHEME: {
                 if (emProcess()) {
                     switch (emCursor) {
                         // -1 is back. A new question (mode 13) with no valid text is removed. Back
                         // from mode 4 keeps the question unchanged.
                         case -1: {
                             switch (editorMode) {
-                                case 13: {
+                                case EM_NEW_QTHEME: {
                                     if (!isValidQuestion(selectedQuestion)) {
                                         deleteQuestion(selectedQuestion);
                                     }
                                 }
                                 break;
                             }
-                            setEditorMode(1);
+                            setEditorMode(EM_QUESTIONS);
                         }
                         break;
                         default: {
                             switch (editorMode) {
-                                case 4: {
+                                case EM_EDIT_QTHEME: {
                                     // The +1 skips the "all themes" slot that the picker leaves
                                     // out.
                                     eThemes.setElementAt(new Integer(themeids[emCursor + 1]), selectedQuestion);
                                     saveUserQuestions();
-                                    setEditorMode(1);
+                                    setEditorMode(EM_QUESTIONS);
                                 }
                                 break;
-                                case 13: {
+                                case EM_NEW_QTHEME: {
                                     eThemes.setElementAt(new Integer(themeids[emCursor + 1]), selectedQuestion);
-                                    setEditorMode(14);
+                                    setEditorMode(EM_NEW_QTEXT);
                                 }
                             }
                         }
@@ -9272,7 +9272,7 @@ public final class Game{
                 }
             }
             break;
-            case 0: {
+            case EM_MAIN: {
                 if (emProcess()) {
                     switch (emCursor) {
                         case 0:
@@ -9282,7 +9282,7 @@ public final class Game{
                         break;
                         case 2: {
                             updateThemes();
-                            setEditorMode(6);
+                            setEditorMode(EM_CATALOG);
                             // Changes state only if not already in 22.
                             if (state != STATE_EDITOR) {
                                 setState(STATE_EDITOR);
@@ -9290,7 +9290,7 @@ public final class Game{
                         }
                         break;
                         case 3: {
-                            setEditorMode(12);
+                            setEditorMode(EM_FAVORITES);
                         }
                         break;
                         case 4: {
@@ -9329,7 +9329,7 @@ public final class Game{
                 }
             }
             break;
-            case 1: {
+            case EM_QUESTIONS: {
                 if (emProcess()) {
                     switch (emCursor) {
                         case -1: {
@@ -9344,7 +9344,7 @@ public final class Game{
                             eAnswers.addElement(new int[0]);
                             eThemes.addElement(new Integer(1));
                             selectedQuestion = eQuestions.size() - 1;
-                            setEditorMode(13);
+                            setEditorMode(EM_NEW_QTHEME);
                         }
                         break;
                         case 1: {
@@ -9360,60 +9360,60 @@ public final class Game{
                             // Turns the menu index back into a question index past the fixed
                             // commands.
                             selectedQuestion = emCursor - editorMy.length;
-                            setEditorMode(5);
+                            setEditorMode(EM_QCMENU);
                         }
                     }
                 }
             }
             break;
-            case 12: {
+            case EM_FAVORITES: {
                 if (emProcess()) {
                     editorProcess_EM_FAVORITES();
                 }
             }
             break;
-            case 5: {
+            case EM_QCMENU: {
                 if (emProcess()) {
                     editorProcess_EM_QCMENU();
                 }
             }
             break;
-            case 10: {
+            case EM_LEVEL_COMPLETE: {
                 if (emProcess()) {
                     editorProcess_EM_LEVEL_COMPLETE();
                 }
             }
             break;
-            case 9: {
+            case EM_EXTERNAL_LIST: {
                 if (emProcess()) {
                     if (emCursor < 0) {
-                        setEditorMode(0);
+                        setEditorMode(EM_MAIN);
                     } else {
                         download(emCursor);
                     }
                 }
             }
             break;
-            case 6: {
+            case EM_CATALOG: {
                 if (emProcess()) {
                     if (emCursor < 0) {
-                        setEditorMode(0);
+                        setEditorMode(EM_MAIN);
                     } else {
                         {
                             // The catalog lists the full themes array, slot 0 included, so
                             // selectedTheme indexes themes and themeids directly.
                             selectedTheme = emCursor;
-                            setEditorMode(7);
+                            setEditorMode(EM_SUBCAT);
                         }
                     }
                 }
             }
             break;
-            case 7: {
+            case EM_SUBCAT: {
                 if (emProcess()) {
                 
                     if (emCursor < 0) {
-                        setEditorMode(6);
+                        setEditorMode(EM_CATALOG);
                     } else {
                         switch (emCursor) {
                             case 0: {
@@ -9442,7 +9442,7 @@ public final class Game{
                 }
             }
             break;
-            case 16: {
+            case EM_AUTH: {
                 if (emProcess()) {
                     switch (emCursor) {
                         case 0: {
@@ -9456,7 +9456,7 @@ public final class Game{
                         }
                         break;
                         default: {
-                            setEditorMode(1);
+                            setEditorMode(EM_QUESTIONS);
                         }
                     }
                 }
@@ -9465,7 +9465,7 @@ public final class Game{
     }
     static void editorProcess_EM_FAVORITES() {
         if (emCursor < 0) {
-            setEditorMode(0);
+            setEditorMode(EM_MAIN);
         } else {
             loadFavorites();
             // With no favorites, selecting does nothing.
@@ -9496,7 +9496,7 @@ public final class Game{
     static void editorProcess_EM_LEVEL_COMPLETE() {
         switch (emCursor) {
             case -1: {
-                setEditorMode(0);
+                setEditorMode(EM_MAIN);
             }
             break;
             case 1: {
@@ -9537,19 +9537,19 @@ public final class Game{
     static void editorProcess_EM_QCMENU() {
         switch (emCursor) {
             case -1: {
-                setEditorMode(1);
+                setEditorMode(EM_QUESTIONS);
             }
             break;
             case 0: {
-                setEditorMode(4);
+                setEditorMode(EM_EDIT_QTHEME);
             }
             break;
             case 1: {
-                setEditorMode(2);                                
+                setEditorMode(EM_EDIT_QTEXT);                                
             }
             break;
             case 2: {
-                setEditorMode(3);
+                setEditorMode(EM_EDIT_QPOINTS);
                 
             }
             break;
@@ -9557,7 +9557,7 @@ public final class Game{
                 setState(STATE_QUESTION);
                 menuInit(suremy, yesNo);
                 // Sets the mode directly, so the question list menu is not rebuilt here.
-                editorMode = 1;
+                editorMode = EM_QUESTIONS;
             }
             break;
             case 4: {
@@ -10066,7 +10066,7 @@ public final class Game{
         if (Ugc.login == oldlogin && Ugc.password == oldpasswd) {
           musicForceDelay = false;
           if (getScore == false) {
-            editorMode = (editorMode == 16) ? 16 : 0;
+            editorMode = (editorMode == EM_AUTH) ? EM_AUTH : EM_MAIN;
             setState(STATE_EDITOR);
           } else {
             setState(STATE_RECORD_UPLOADING);
@@ -10078,7 +10078,7 @@ public final class Game{
     }
 
     // editorMode 16 becomes 1 from here on, and any other mode becomes 0.
-    editorMode = (editorMode == 16) ? 1 : 0;
+    editorMode = (editorMode == EM_AUTH) ? EM_QUESTIONS : EM_MAIN;
     int awardsRequest = 0;
     if (resolveStoredState == false) {
       // Request 1 is used when no previous credentials exist. Request 2 is used when the awards
@@ -10149,7 +10149,7 @@ public final class Game{
         if (gs) {
           setState(STATE_RECORD_UPLOADING);
         } else {
-          editorMode = (editorMode == 16) ? 16 : 0;
+          editorMode = (editorMode == EM_AUTH) ? EM_AUTH : EM_MAIN;
           setState(STATE_EDITOR);
         }
         Main.setCurrent();
@@ -10168,9 +10168,9 @@ public final class Game{
     }
 
     if (errors == null) {
-      editorMode = (editorMode == 16) ? 1 : 0;
+      editorMode = (editorMode == EM_AUTH) ? EM_QUESTIONS : EM_MAIN;
     } else {
-      editorMode = (editorMode == 16) ? 16 : 0;
+      editorMode = (editorMode == EM_AUTH) ? EM_AUTH : EM_MAIN;
     }
     if (errors != null) {
       musicForceDelay = false;
@@ -10285,7 +10285,7 @@ public final class Game{
       messageNextState = STATE_EDITOR;
     }
     message = (Ugc.result == 0) ? uploadSF : Ugc.result();
-    editorMode = 1;
+    editorMode = EM_QUESTIONS;
     if (score > -1) {
       setState(STATE_AWARD_MESSAGE);
     } else {
@@ -10314,13 +10314,13 @@ public final class Game{
     } else if (currentList.length == 0) {
       message = ecNotFound;
       messageNextState = STATE_EDITOR;
-      editorMode = 6;
+      editorMode = EM_CATALOG;
       setState(STATE_SIMPLE);
     } else {
       emInit(convert2display(currentList), null);
       emOnlinePaged = true;
       emLeft = 0;
-      editorMode = 9;
+      editorMode = EM_EXTERNAL_LIST;
       setState(STATE_EDITOR);
     }
   }
