@@ -612,7 +612,9 @@ public final class Game{
 			"/sound/question", "/sound/right", "/sound/wrong2", "/sound/hymn", "/sound/game1", "/sound/game2",
 			"/sound/game3", "/sound/menu", "/sound/lose", "/sound/time", "/sound/victory", "/sound/map"};
 	// pairs of state and music track
-	private static final int[] playlist={2, 10, 23, 10, 20, 10, 17, 10, 30, 10, 5, 14, 29, 13, 6, 7, 22, 10, 99, 10};
+	private static final int[] playlist={STATE_MAIN_MENU, MUSIC_MENU, STATE_GAME_TYPE, MUSIC_MENU, STATE_SETTINGS, MUSIC_MENU,
+		STATE_USER_SELECT, MUSIC_MENU, STATE_RECORD_COMMANDS, MUSIC_MENU, STATE_SELECT_LEVEL, MUSIC_MAP, STATE_SHOW_AWARDS, MUSIC_VICTORY,
+		STATE_GAME, MUSIC_GAME1, STATE_EDITOR, MUSIC_MENU, STATE_TEST, MUSIC_MENU};
 	/**
 	 * Starts at STATE_NONE. The playlist pairs above give a state its track, for example
 	 * STATE_MAIN_MENU (2) with MUSIC_MENU (10), STATE_SELECT_LEVEL (5) with MUSIC_MAP (14) and
@@ -1862,9 +1864,9 @@ public final class Game{
       SoundManager.needStopping = true;
       SoundManager.needStarting = false;
     } else {
-      Game.changeMusic(1, -1);
+      Game.changeMusic(MUSIC_STOP, -1);
       if (MMAPI_VIA_CALL_NOKIA_N8_PATCH)
-        Game.changeMusic(2, -1);
+        Game.changeMusic(MUSIC_DESTROY, -1);
 
       SoundManager.deviceAvailable = false;
     }
@@ -1916,11 +1918,11 @@ public final class Game{
       // overwrite is true so a track that replaced the state track before the pause is played
       // again.
       if (MMAPI_VIA_CALL_NOKIA_PATCH || resetms)
-        Game.changeMusic(5,
+        Game.changeMusic(MUSIC_RESET,
           -1,
           true);
       else
-        Game.changeMusic(4,
+        Game.changeMusic(MUSIC_RESTART,
           -1,
           true);
     }
@@ -1943,25 +1945,25 @@ public final class Game{
 
     // Without a player there is nothing to stop (1) or destroy (2); the other actions, except
     // create (3), go on without a player only while musicOn is set.
-    if (soundManager == null && (action == 1 || action == 2 || action != 3 &&
+    if (soundManager == null && (action == MUSIC_STOP || action == MUSIC_DESTROY || action != MUSIC_START &&
         !musicOn)) return result;
 
     switch (action) {
-      case 1:
+      case MUSIC_STOP:
         soundManager.stop(currentTrack);
         currentTrack = 0;
         return result;
-      case 2:
+      case MUSIC_DESTROY:
         soundManager.destroy();
         currentTrack = 0;
         soundManager = null;
         System.gc();
         return result;
-      // Falls through: 5 destroys the player, then resolves the state like 4, then creates the
-      // player like 3.
-      case 5:
-        changeMusic(2, -1);
-      case 4:
+      // Falls through: MUSIC_RESET destroys the player, then resolves the state like
+      // MUSIC_RESTART, then creates the player like MUSIC_START.
+      case MUSIC_RESET:
+        changeMusic(MUSIC_DESTROY, -1);
+      case MUSIC_RESTART:
         // A negative musicState means use the current game state when it differs from the last
         // music state and has a playlist entry; otherwise the last music state is kept.
         if (musicState < 0) {
@@ -1979,7 +1981,7 @@ public final class Game{
           }
           if (cms) musicState = currentMusicState;
         }
-      case 3:
+      case MUSIC_START:
         if (soundManager == null) {
           soundManager = new SoundManager(soundNames,
             SoundManager.getManagerType());
@@ -2013,8 +2015,8 @@ public final class Game{
           currentOverwriteTrack = -1;
 
           // Track 7 rotates through soundNames 7, 8 and 9; successive calls give 7, 8, 9, 7.
-          if (track == 7) {
-            track = 7 + gameTrack;
+          if (track == MUSIC_GAME1) {
+            track = MUSIC_GAME1 + gameTrack;
             if (++gameTrack == 3)
               gameTrack = 0;
           }
@@ -2204,7 +2206,7 @@ public final class Game{
       // Numeric-key handling is off by default. Only the cases below that set it back to true get
       // it.
       Keyboard.keyNumInAction = false;
-      changeMusic(0, s);
+      changeMusic(MUSIC_PLAY, s);
       switch(s){
          case STATE_MAIN_MENU:
             setFont(true);
@@ -3339,7 +3341,7 @@ public final class Game{
             case 0: {
                 inHiScore = true;
                 nextState = STATE_RECORD_COMMANDS;
-                overwriteTrack = 13;
+                overwriteTrack = MUSIC_VICTORY;
                 setState(STATE_USER_SCORE);
                 return;
             }
@@ -3413,8 +3415,8 @@ public final class Game{
         // This runs after every case, so the sound flag and music always match the current
         // settings.
         SoundManager.SoundIsOn = sound || music;
-        if (music) changeMusic(0, state);
-        else changeMusic(1, -1);
+        if (music) changeMusic(MUSIC_PLAY, state);
+        else changeMusic(MUSIC_STOP, -1);
     }
 
     private static void processMainMenu() {
@@ -4053,7 +4055,7 @@ public final class Game{
 								if (menuActive == i) {
 									Game.virtualKey = 5;
 								} else {
-									play(1);
+									play(SOUND_MENU_MOVE);
 									menuActive = i;
 									Game.forceUpdate = true;
 								}
@@ -4069,7 +4071,7 @@ public final class Game{
 								if (menuActive == i) {
 									Game.virtualKey = 5;
 								} else {
-									play(1);
+									play(SOUND_MENU_MOVE);
 									menuActive = i;
 									Game.forceUpdate = true;
 								}
@@ -4170,7 +4172,7 @@ public final class Game{
 				mv(target, off);
 			} else {
 				menuActive = target;
-				play(1);
+				play(SOUND_MENU_MOVE);
 				menuAutoscroll = true;
 				Game.forceUpdate = true;
 			}
@@ -4199,14 +4201,14 @@ public final class Game{
 			switch (Game.key) {
 				case 5:
 				case 6:
-					play(2);
+					play(SOUND_MENU_SELECT);
 					storeCursor(Game.menuText, Game.menuActive);
 					if (menuQuestion != null) {
 						menuActive = 0;
 					}
 					return true;
 				case 7:
-					play(2);
+					play(SOUND_MENU_SELECT);
 					storeCursor(Game.menuText, Game.menuActive);
 					menuActive = -1;
 					return true;
@@ -4747,7 +4749,7 @@ public final class Game{
 				else messageNextState = diagramNextState;
 			}
 			saveOnGameInter();
-			overwriteTrack = 11;
+			overwriteTrack = MUSIC_OVER;
 			setState(STATE_MESSAGE);
 		} else {
 			boolean isFirstRun = false;
@@ -4797,15 +4799,15 @@ public final class Game{
 				inHiScore = highEnough(tableScores, currentScore());
 				addToHiscore(inHiScore);
 				saveOnGameInter();
-				if (MMAPI_SAGEM_LITE_TRACK_PATCH) overwriteTrack = 13;
-				else overwriteTrack = 6;
+				if (MMAPI_SAGEM_LITE_TRACK_PATCH) overwriteTrack = MUSIC_VICTORY;
+				else overwriteTrack = MUSIC_HYMN;
 				// State 40 shows newly won awards before the message; otherwise the message shows
 				// directly.
 				if (winAwardCount > 0) setState(STATE_AWARD_MESSAGE);
 				else setState(STATE_MESSAGE);
 			} else {
 				saveOnGameInter();
-				overwriteTrack = 13;
+				overwriteTrack = MUSIC_VICTORY;
 				if (winAwardCount > 0) {
 					if (Game.authOk) {
 						messageNextState = STATE_SYNC_AWARDS;
@@ -5013,7 +5015,7 @@ public final class Game{
 		if (!keyReset) timeLeft = THINKING_TIME;
 		zoom = false;
 		answer = false;
-		play(3);
+		play(SOUND_QUESTION);
 	}
 
 	private static void gameLoadQuestion() {
@@ -5258,7 +5260,7 @@ public final class Game{
 		if (r == 0) {
 			//case: answer has caused zoom
 			zoom = true;
-			play(0);
+			play(SOUND_ENLARGEMAP2);
 			
 			frame = 0;
 			if (!GRAPHICS_PERMANENT_MAP_PATCH) {
@@ -5276,7 +5278,7 @@ public final class Game{
 			frame = 0;
 
 			if (rightAnswer) {
-				play(4);
+				play(SOUND_RIGHT);
 				key1Right++;
 				key2Right++;
 				score += POINTS1 + POINTS2; // get points
@@ -5285,7 +5287,7 @@ public final class Game{
 				}
 				scoreString = Integer.toString(score);
 			} else {
-				play(5);
+				play(SOUND_WRONG2);
 				// A wrong answer in a second-level cell still means the first-level cell was
 				// right, so it earns POINTS1. Either way play steps back one level.
 				if (key2 != 0) {
@@ -5728,13 +5730,13 @@ public final class Game{
 					// Track 12 starts once when five or fewer units remain. The check on
 					// currentTrack stops it restarting every frame.
 					if (currentTrack != 12) {
-					    overwriteTrack = 12;
-					    changeMusic(0, state);
+					    overwriteTrack = MUSIC_TIME;
+					    changeMusic(MUSIC_PLAY, state);
 					}
 				} else {
 	                // Leaving the low-time range restores the normal music.
 	                if (currentTrack == 12) {
-	                    changeMusic(0, state);
+	                    changeMusic(MUSIC_PLAY, state);
 	                }
 				}
 
@@ -6093,7 +6095,7 @@ public final class Game{
                 forceUpdate = true;
                 if (timeLeft < 0) {
                     timeout();
-                    play(5);
+                    play(SOUND_WRONG2);
                 }
             }
             switch (key) {
@@ -6188,7 +6190,7 @@ public final class Game{
                 case 7: // menu
                     // The menu is blocked while an answer or zoom is playing.
                     if (!answer && !zoom) {
-                        play(2);
+                        play(SOUND_MENU_SELECT);
                         if (externalLevelName == null) {
                             saveOnGameInter();
                             setState(STATE_MAIN_MENU);
@@ -6388,7 +6390,7 @@ public final class Game{
                 if (i == currentLevel) {
                     virtualKey = 5;
                 } else {
-                    play(1);
+                    play(SOUND_MENU_MOVE);
                     currentLevel = i;
                     frame2 = 0;
                 }
@@ -6570,7 +6572,7 @@ public final class Game{
             case 4:
                 autoScroll2 = true;
                 if (currentLevel < maxLevel) {
-                    play(1);
+                    play(SOUND_MENU_MOVE);
                     currentLevel++;
                     autoScroll = true;
                     frame2 = 0;
@@ -6586,7 +6588,7 @@ public final class Game{
             case 3:
                 autoScroll2 = true;
                 if (currentLevel > minLevel) {
-                    play(1);
+                    play(SOUND_MENU_MOVE);
                     currentLevel--;
                     autoScroll = true;
                     frame2 = 0;
@@ -6598,12 +6600,12 @@ public final class Game{
                 break;
             case 5:
             case 6:
-                play(2);
+                play(SOUND_MENU_SELECT);
                 loading();
                 loadLevelParams(false);
                 break;
             case 7:
-                play(2);
+                play(SOUND_MENU_SELECT);
                 setState(STATE_MAIN_MENU);
                 break;
         }
@@ -6754,7 +6756,7 @@ public final class Game{
 		update = frame < 30;
 
 		if (key == 5 || key == 6 || pX >= 0) {
-			play(2);
+			play(SOUND_MENU_SELECT);
 
 			// A queued second message is shown next through state 8 before returning to
 			// messageNextState.
@@ -6772,7 +6774,7 @@ public final class Game{
 		update = frame < 30;
 
 		if (key != 0 || pX >= 0) {
-			play(2);
+			play(SOUND_MENU_SELECT);
 
 			// winAwardCount holds the awards still to show. Each dismissal moves to the next index
 			// and re-enters state 40 until none remain.
@@ -6825,7 +6827,7 @@ public final class Game{
 
 	private static void simpleProcess() {
 		if (key == 5 || key == 6 || key == 7 || pX >= 0) {
-			play(2);
+			play(SOUND_MENU_SELECT);
 			setState(messageNextState);
 		}
 
@@ -7007,7 +7009,7 @@ public final class Game{
 		switch (key) {
 		case 5:
 		case 6:
-			play(2);
+			play(SOUND_MENU_SELECT);
 			if (exit) {
 				// Exit opens the more-games link if one is set, then ends the app. Failures of
 				// either call are ignored so the other still runs.
@@ -7054,7 +7056,7 @@ public final class Game{
 			break;
 
 		case 7:
-			play(2);
+			play(SOUND_MENU_SELECT);
 			switch (style) {
 			case 1:
 				if (supportEnabled) {
@@ -7399,7 +7401,7 @@ public final class Game{
 	private static void vkMv(final int off) {
 		if (!vkOok(off)) {
 			vkCursor += off;
-			play(1);
+			play(SOUND_MENU_MOVE);
 		} else {
 			// A blocked move wraps to the other end of the same row. With cir = 7, moving right
 			// from 6 returns to 0, and moving left from 7 runs to 13 or to the last character.
@@ -7407,7 +7409,7 @@ public final class Game{
 			while (!vkOok(i)) {
 				vkCursor += i;
 			}
-			play(1);
+			play(SOUND_MENU_MOVE);
 		}
 	}
 
@@ -7421,7 +7423,7 @@ public final class Game{
 		if (vkTextCursor > vkText.length())
 			vkTextCursor = vkText.length();
 		
-		play(1);
+		play(SOUND_MENU_MOVE);
 	}
 	
 	private static void vkDeleteChar() {
@@ -7495,7 +7497,7 @@ public final class Game{
 			break;
 		case 5: // select
 		case 15:
-			play(2);
+			play(SOUND_MENU_SELECT);
 			if (vkCursor >= 0) {
 				switch (vkChars.charAt(vkCursor)) {
 				case '~': // delete
@@ -7548,7 +7550,7 @@ public final class Game{
 			}
 			break;
 		case 20: // character typed on the device keyboard
-			play(2);
+			play(SOUND_MENU_SELECT);
 			if (vkTextCursor >= 0) {
 				if (!Keyboard.replace)
 					vkInsertChar(Keyboard.letter);
@@ -7863,7 +7865,7 @@ public final class Game{
 	private static void diaProcess() {
 		// Any select, OK or pointer press leaves the diagram.
 		if (key == 5 || key == 6 || pX >= 0) {
-			play(2);
+			play(SOUND_MENU_SELECT);
 			setState(diagramNextState);
 		}
 	}
@@ -9795,22 +9797,22 @@ public final class Game{
     switch (key) {
       case 5:
         if (key1 == '\0') {
-          play(0);
+          play(SOUND_ENLARGEMAP2);
           cZoom();
         } else {
-          play(1);
+          play(SOUND_MENU_MOVE);
           changeFlag();
         }
 
         break;
 
       case 6:
-        play(2);
+        play(SOUND_MENU_SELECT);
         cFree();
         return true;
 
       case 7:
-        play(0);
+        play(SOUND_ENLARGEMAP2);
         cZoom();
         break;
     }
@@ -10112,7 +10114,7 @@ public final class Game{
     authOk = (Ugc.verifyAuth(awardsRequest) == 0);
     musicForceDelay = false;
     if (!soundManager.isPlayed()) {
-      changeMusic(4, -1);
+      changeMusic(MUSIC_RESTART, -1);
     }
     if (authOk == false) {
       // On failure the previous credentials come back before saveOptions writes them.
@@ -10194,7 +10196,7 @@ public final class Game{
       resetKeyboard();
       musicForceDelay = false;
       if (!soundManager.isPlayed()) {
-        changeMusic(4, -1);
+        changeMusic(MUSIC_RESTART, -1);
       }
       if (res != 0) {
         message = Ugc.result();
@@ -10948,7 +10950,7 @@ public final class Game{
         // Any key or any touch (pX >= 0) first closes an open message. Only a further input moves
         // the selection.
         if (key != 0 || pX >= 0) {
-            play(2);
+            play(SOUND_MENU_SELECT);
             if (awardMessage != null) {
                 awardMessage = null;
                 forceUpdate = true;
