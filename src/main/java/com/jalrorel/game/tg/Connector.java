@@ -195,7 +195,7 @@ public class Connector {
 		public OutputStream openOutputStream() throws IOException {
 			return urlConnection.getOutputStream();
 		}		
-	};
+	}
 	
 	public static Connection open(String name) throws IOException {
 		// The default mode READ_WRITE enables both input and output.

@@ -131,7 +131,6 @@ public final class ImageFont {
 			// Light copies at four diagonal 1-pixel offsets form an outline. The dark main text is
 			// drawn over them.
 			if (!simple){
-				g.setColor(0xffffff);
 				g.setColor(0xFDDD9E);
 			    g.drawSubstring(s, off, len, x + 1, font_center_off+1, 0);				    
 			    g.drawSubstring(s, off, len, x - 1, font_center_off - 1, 0);

@@ -40,13 +40,11 @@ public class ImageManager {
     public static Image load(String name, int type){
         String resourceName = Main.getResourceName(name,type);
         Image r = null;
-        String fullName = resourceName + ".png";
         try{
-            r = Image.createImage(fullName);
+            r = Image.createImage(resourceName + ".png");
         } catch (IOException x){
-            String s = (resourceName + ".jpg");
             try{
-                r = Image.createImage(s);
+                r = Image.createImage(resourceName + ".jpg");
             } catch (IOException x3){}
         }
         return r;
@@ -240,10 +238,10 @@ public class ImageManager {
 
         int w = a.width + aw;
         int h = a.height + ah;
-        int i = x - (aw >> 1);
-        int i1 = y - (ah >> 1);
+        int hitX = x - (aw >> 1);
+        int hitY = y - (ah >> 1);
 
-        return px >= i && py >= i1 && px < i + w && py < i1 + h;
+        return px >= hitX && py >= hitY && px < hitX + w && py < hitY + h;
     }
     
     public void getObject(int index,int obj_id,int frame,short[] o){

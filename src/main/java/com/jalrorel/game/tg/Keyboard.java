@@ -132,9 +132,7 @@ public class Keyboard
            */
           public static boolean checkTextCursor()
 	{
-		long time = System.currentTimeMillis();
-
-		return time - textCursorTime > TEXT_CURSOR_DELAY;
+		return System.currentTimeMillis() - textCursorTime > TEXT_CURSOR_DELAY;
 	}
           /**
            * state true is a press and false a release. On a press, soft keys are checked first,

@@ -89,7 +89,7 @@ public class RecordStore {
 	 */
 	public synchronized byte[] getRecord(int recordId) throws RecordStoreException {
 		checkId(recordId);
-		return (byte[]) ((byte[]) records.elementAt(recordId - 1)).clone();
+		return ((byte[]) records.elementAt(recordId - 1)).clone();
 	}
 
 	public synchronized int addRecord(byte[] data, int offset, int numBytes) throws RecordStoreException {

@@ -875,7 +875,7 @@ public class ServerAd implements Runnable {
 					int c = 0;
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					DataOutputStream dos = new DataOutputStream(baos);
-					for (;(c = (int)in.read()) >= 0;) {
+					for (;(c = in.read()) >= 0;) {
 						dos.write(c);
 					}
 					ret_val = baos.toByteArray();

@@ -67,10 +67,10 @@ public class Ugc {
 	private static final String[] RESULT_KEYS = {"UGC_RESULT_0", "UGC_RESULT_1", "UGC_RESULT_2", "UGC_RESULT_3", "UGC_RESULT_4", "UGC_RESULT_5", "UGC_RESULT_6", "UGC_RESULT_X"};
 	private static final String[] REGERR_KEYS = {"UGC_REGERR_0", "UGC_REGERR_1", "UGC_REGERR_2"};
 	private static final String[] FORM_KEYS = {"UGC_AUTH_TITLE", "UGC_REG_TITLE", "UGC_LOGIN", "UGC_PASSWORD", "UGC_PASSWORD2", "UGC_EMAIL", "UGC_PHONE", "UGC_OK", "UGC_CANCEL"};
-	private static final String[] sResults = (String[]) RESULT_KEYS.clone();
-	private static final String[] sForm = (String[]) FORM_KEYS.clone();
+	private static final String[] sResults = RESULT_KEYS.clone();
+	private static final String[] sForm = FORM_KEYS.clone();
 	static {
-		sRegErrors = (String[]) REGERR_KEYS.clone();
+		sRegErrors = REGERR_KEYS.clone();
 	}
 
 	/// the form shown now: its dialog, and its answer once confirmed or cancelled
