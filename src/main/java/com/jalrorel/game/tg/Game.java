@@ -175,12 +175,16 @@ public final class Game{
 	/**
 	 * One character per level, 21 in all, and it must stay the same length as tour and setIndexes.
 	 * The same seven-character pattern repeats once for each block of seven levels.
+	 * A digit n means this level heads a group of n following levels whose best score counts once;
+	 * '+' marks those grouped levels, which nextLevel skips and selectBest ignores.
 	 */
 	private static String levelAccess="02++1+002++1+002++1+0";
 	/**
 	 * One digit per level, LEVELS (21) characters in all. Levels 0-5 are tour 0, levels 6-12 are
 	 * tour 1 and levels 13-19 are tour 2. Only the last level, 20, carries 3, which lies outside
 	 * the TOURS (3) range 0..2.
+	 * One digit per level (21 levels) naming the tour the level belongs to; tour() and
+	 * isTourComplete() compare neighbouring digits.
 	 */
 	private static String tour="000000111111122222223";
 
@@ -626,14 +630,6 @@ public final class Game{
 	private static long lastClickTime=0L;
 	private static boolean needPointerDelay=false;
 
-    /**
-     * One digit per level (21 levels) naming the tour the level belongs to; tour() and
-     * isTourComplete() compare neighbouring digits.
-     */
-    /**
-     * A digit n means this level heads a group of n following levels whose best score counts once;
-     * '+' marks those grouped levels, which nextLevel skips and selectBest ignores.
-     */
     private static String serverAdBannerURL = null;
     private static byte[] CRC32_DEFENCE_KEY = {67, 82, 67, 51, 50, 95, 65, 73, 95, 66, 79, 76, 73, 84};
     public static boolean musicForceDelay = false;
@@ -1799,13 +1795,13 @@ public final class Game{
 
     // Only the first occurrence is replaced; for example "v %MIDlet-Version" becomes "v 1.2 (X)"
     // with version 1.2 and provID "X", or "v 1.2" when provID is null.
-    final String mplatst = "%MIDlet-Version";
-    int idx = aboutText.indexOf(mplatst);
+    final String versionPlaceholder = "%MIDlet-Version";
+    int idx = aboutText.indexOf(versionPlaceholder);
     if (idx > -1)
       aboutText = aboutText.substring(0, idx) +
         Main.self.getAppProperty("MIDlet-Version") +
         ((provID != null) ? (" (" + provID + ")") : "") +
-        aboutText.substring(idx + mplatst.length());
+        aboutText.substring(idx + versionPlaceholder.length());
 
     activationMsg = StringManager.getProperty("ACTIVATEMSG", true);
 
@@ -2934,12 +2930,12 @@ public final class Game{
 							{
 								if (vkText.length() > 1)
 								{
-									String $url = vkText;
-									if ($url.startsWith("8"))
+									String phoneNumber = vkText;
+									if (phoneNumber.startsWith("8"))
 									{
-										$url = "+7" + $url.substring(1);
+										phoneNumber = "+7" + phoneNumber.substring(1);
 									}
-									if (Game.sendSMS($url, tfMessage))
+									if (Game.sendSMS(phoneNumber, tfMessage))
 										message = SmsOk;
 									else
 										message = SmsErr;
@@ -5727,15 +5723,15 @@ public final class Game{
 
 			if (timedGame) {
 				if (timeLeft <= 5) {
-					// Track 12 starts once when five or fewer units remain. The check on
+					// MUSIC_TIME starts once when five or fewer units remain. The check on
 					// currentTrack stops it restarting every frame.
-					if (currentTrack != 12) {
+					if (currentTrack != MUSIC_TIME) {
 					    overwriteTrack = MUSIC_TIME;
 					    changeMusic(MUSIC_PLAY, state);
 					}
 				} else {
 	                // Leaving the low-time range restores the normal music.
-	                if (currentTrack == 12) {
+	                if (currentTrack == MUSIC_TIME) {
 	                    changeMusic(MUSIC_PLAY, state);
 	                }
 				}
