@@ -1955,8 +1955,8 @@ public final class Game{
         soundManager = null;
         System.gc();
         return result;
-      // Falls through: MUSIC_RESET destroys the player, then resolves the state like
-      // MUSIC_RESTART, then creates the player like MUSIC_START.
+      // Falls through: 5 destroys the player, then resolves the state like 4, then creates the
+      // player like 3.
       case MUSIC_RESET:
         changeMusic(MUSIC_DESTROY, -1);
       case MUSIC_RESTART:
@@ -5723,7 +5723,7 @@ public final class Game{
 
 			if (timedGame) {
 				if (timeLeft <= 5) {
-					// MUSIC_TIME starts once when five or fewer units remain. The check on
+					// Track 12 starts once when five or fewer units remain. The check on
 					// currentTrack stops it restarting every frame.
 					if (currentTrack != MUSIC_TIME) {
 					    overwriteTrack = MUSIC_TIME;
