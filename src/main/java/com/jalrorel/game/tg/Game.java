@@ -10,6 +10,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
+/**
+ * Класс игры.
+ */
 public final class Game{
 	private static final int menuBg=0x654004;
 	private static final int gameBg=0x47463A;
@@ -185,16 +188,22 @@ public final class Game{
 	 * the TOURS (3) range 0..2.
 	 * One digit per level (21 levels) naming the tour the level belongs to; tour() and
 	 * isTourComplete() compare neighbouring digits.
+	 * Has 21 characters, as many as the per-level arrays.
 	 */
 	private static String tour="000000111111122222223";
 
+	//total points
 	private static int score;
 
+	//points for capital and detail
 	private static byte points[];
 
 	private static final int SETS=12;
 	private static final int SETS_IN_TOUR=4;
 
+	/**
+	 * One set index per level (21 levels into sets 0–11), used with passedSets and awardSets.
+	 */
 	// question set of each level
 	private static byte setIndexes[]={
 		0, 1, 1, 1, 2, 2, 3, 4, 5, 5, 5, 6, 6, 7, 8, 9, 9, 9, 10, 10, 11};
@@ -207,6 +216,7 @@ public final class Game{
 
 	private static String exitGame, startNull[];
 
+	//menu
 	private static String[] nullBack;
 	private static String[] okNull;
 	private static String[] okBack, okExit, okSupport, delBack;
@@ -376,9 +386,13 @@ public final class Game{
 	static final int STATE_NEED_ACTIVATION=44;
 	static final int STATE_TEST=99;
 	private static int[] answerXY;
+	//awards
 	private static Image awardHi;
 	private static String awardMessage;
 	private static String awardTitle;
+	/**
+	 * координаты объектов awards
+	 */
 	private static short[] awardXY;
 	private static Image awardsBack;
 	private static int buttonH;
@@ -423,6 +437,7 @@ public final class Game{
 	private static int fh;
 	private static int fh2;
 	private static boolean flag;
+	// force redraw for next time
 	static boolean forceUpdate;
 	private static String forumq;
 	private static int frame2;
@@ -436,6 +451,9 @@ public final class Game{
 	private static int helpY;
 	private static ImageFont ifGame;
 	private static ImageFont ifMenu;
+	/**
+	 * переменные для работы с изображениями
+	 */
 	private static ImageManager imAwards;
 	private static ImageManager imCommon;
 	private static ImageManager imEditor;
@@ -572,6 +590,7 @@ public final class Game{
 	private static boolean gr128lvl_shift=false;
 	private static boolean gr128x_shift=false;
 	private static boolean gr176x_shift=false;
+	// touch controls
 	private static boolean needFingerTouchControl=false;
 	private static byte hasHeightCut=0;
 	private static boolean toMenuOnPause=false;
@@ -638,6 +657,9 @@ public final class Game{
     static boolean ignoreConnect = false;
     private static int gameTrack = 0;
     private static boolean showDefenceTest = false;
+    /**
+     * In milliseconds.
+     */
     private static int JOYSTIC_DELAY = 1000;
     private static long controlJoysticTime = 0L;
     private static short[] menuRect = {0, 0, 0, 0};
@@ -652,6 +674,7 @@ public final class Game{
     private static boolean mapTurning = false;
     private static boolean autoScroll2 = true;
     private static byte[] stickerAlignment = {0, 0, 2, 1, 0, 0, 0, 6, 2, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 0};
+    // number of keys in one keyboard row
     private static int cir = 7;
     private static final int[] lineColor = {333771, 16297987, 16188888, 972049};
     private static String[] themes = null;
@@ -668,7 +691,13 @@ public final class Game{
     private static long priceUpdateTime = 0L;
     private static int uploadedQuestionCount = 0;
     private static int currentOffset = 0;
+    /**
+     * current sort mode, kept to load the next page
+     */
     private static String currentSort = null;
+    /**
+     * This is the page size, used with currentOffset to fetch one page.
+     */
     private static int RECORDS_ON_PAGE = 50;
     private static String marks = null;
     static byte[] str_b9NoUse4 = {77, 73, 68, 108, 101, 116, 45, 77, 73, 68, 80};
@@ -3931,10 +3960,6 @@ public final class Game{
 
 
 	/**
-	 * Has 21 characters, as many as the per-level arrays.
-	 */
-
-	/**
 	 * Pointer drags are turned into virtual up/down keys, one per 20 pixels. The rest of the drag
 	 * stays in pointerDY, so a 50 pixel drag gives two steps and keeps 10 for the next frame.
 	 */
@@ -4480,10 +4505,6 @@ public final class Game{
 		}
 	}
 
-/**
- * Класс игры.
- */
-	
 /*-----------------------------------------------------------------------------------------------------------*/
    /* Таймлайн игры.                                                                                            */
    /*-----------------------------------------------------------------------------------------------------------*/
@@ -5074,15 +5095,8 @@ public final class Game{
         sY = sBB + sBU - Q3 >> 1;
         shiftMap();
 	}
-    /**
-     * One set index per level (21 levels into sets 0–11), used with passedSets and awardSets.
-     */
 
 
-		//total points
-
-		//points for capital and detail
-	
 	/**
 	 * Tries the nine offsets in shiftTests and keeps the one that puts the fewest answer points
 	 * within b pixels of the inner grid lines Q and Q2 on either axis. Ties keep the earlier
@@ -6625,8 +6639,6 @@ public final class Game{
 	// ANIMATION
 	// **************************
 	private static boolean update = false;
-	// force redraw for next time
-															// touch controls
 
 	// *********************
 	// AWARDS
@@ -6639,7 +6651,6 @@ public final class Game{
 	// *************************
 	// VKEYBOARD
 	// **************************
-	// number of keys in one keyboard row
 
 	// ///////////////////
 	// AWARDS
@@ -9581,9 +9592,6 @@ public final class Game{
             break;
         }
     }
-    /**
-     * In milliseconds.
-     */
 
     /**
      * 7 days in milliseconds: 7 × 24 × 60 × 60 × 1000 = 604,800,000. This fits in an int, so the
@@ -10292,12 +10300,6 @@ public final class Game{
     }
 
   }
-  /**
-   * current sort mode, kept to load the next page
-   */
-  /**
-   * This is the page size, used with currentOffset to fetch one page.
-   */
 
   private static void serverList(int gameId, int order_mode, String act) {
 
@@ -10344,15 +10346,6 @@ public final class Game{
      * variables
      */
 //<editor-fold defaultstate="collapsed" desc="variables">
-
-    /**
-     * переменные для работы с изображениями
-     */
-    /**
-     * координаты объектов awards
-     */
-    //menu
-    //awards
 
 //</editor-fold>
 
