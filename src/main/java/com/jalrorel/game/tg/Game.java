@@ -7574,9 +7574,9 @@ public final class Game{
 		return false;
 	}
 	
-	private static int pos(String where, String[] when) {
-		for (int i = 0; i < when.length; i++) {
-			if (where.compareTo(when[i]) == 0)
+	private static int pos(String s, String[] list) {
+		for (int i = 0; i < list.length; i++) {
+			if (s.compareTo(list[i]) == 0)
 				return i;
 		}
 		return Integer.MIN_VALUE;
@@ -7888,11 +7888,11 @@ public final class Game{
 		String s = table[table.length - 1];
 		// Entries have the form "name\tscore". An entry without a tab, such as the default noname,
 		// is parsed from its start. It gives 0 unless the name begins with digits.
-		int max = parseInt(s, s.indexOf('\t') + 1);
+		int lowest = parseInt(s, s.indexOf('\t') + 1);
 		
 		// A tie with the lowest entry qualifies only when that score is above 0. A score of 0
 		// never enters a full table.
-		return (score > max || (score == max && max > 0));
+		return (score > lowest || (score == lowest && lowest > 0));
 	}
 	
 	private static String[] appendScore(String[] table, String name, int score, boolean sort) {
@@ -8145,8 +8145,8 @@ public final class Game{
         // The write order below is the layout of record "c". The two enabledYourCraft blocks are
         // only present when the flag is set, so the same flag must hold when the record is read
         // back.
-        ByteArrayOutputStream uid = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream( uid );
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream( buffer );
         try{
             StringManager.saveStringArray( out, userNormal );
             StringManager.saveStringArray( out, userTimed );
@@ -8165,7 +8165,7 @@ public final class Game{
             out.writeLong( themeUpdateTime );
             out.writeInt( uploadedQuestionCount );
             }
-            Main.saveRecord( "c", uid.toByteArray() );
+            Main.saveRecord( "c", buffer.toByteArray() );
         } catch( Exception e ){
             e.printStackTrace();
         }
@@ -10263,27 +10263,27 @@ public final class Game{
     return ar;
   }
 
-  private static void uploadQuestion(String name, int hintLevel, int[] answerXY) {
+  private static void uploadQuestion(String name, int themeId, int[] answerXY) {
     setState(STATE_HTTP);
-    Ugc.upload(name, hintLevel, pack(answerXY), false);
+    Ugc.upload(name, themeId, pack(answerXY), false);
     resetKeyboard();
-    int score = -1;
+    int awardIndex = -1;
     if (Ugc.result == 0) {
       // The counter stops at Integer.MAX_VALUE instead of wrapping negative.
       if (uploadedQuestionCount < Integer.MAX_VALUE) {
         uploadedQuestionCount++;
       }
       saveOptions();
-      score = calcOnlineAwards();
+      awardIndex = calcOnlineAwards();
     }
-    if (score > -1) {
+    if (awardIndex > -1) {
       if (authOk) {
         messageNextState = STATE_SYNC_AWARDS;
         nextState = STATE_EDITOR; // return to online menu
       } else {
         messageNextState = STATE_EDITOR; // return to online menu
       }
-      winAwardIndex = score;
+      winAwardIndex = awardIndex;
       // uploaded, count is 1
       winAwardCount = 1;
 
@@ -10292,7 +10292,7 @@ public final class Game{
     }
     message = (Ugc.result == 0) ? uploadSF : Ugc.result();
     editorMode = EM_QUESTIONS;
-    if (score > -1) {
+    if (awardIndex > -1) {
       setState(STATE_AWARD_MESSAGE);
     } else {
       // no awards, show message
@@ -10301,11 +10301,11 @@ public final class Game{
 
   }
 
-  private static void serverList(int gameId, int order_mode, String act) {
+  private static void serverList(int themeId, int order_mode, String sort) {
 
-    currentSort = act; // remember sort for load next page
+    currentSort = sort; // remember sort for load next page
     setState(STATE_HTTP);
-    currentList = Ugc.list("name;pid;is_purchased;rating;sid", act, currentOffset, RECORDS_ON_PAGE, gameId, false);
+    currentList = Ugc.list("name;pid;is_purchased;rating;sid", sort, currentOffset, RECORDS_ON_PAGE, themeId, false);
     resetKeyboard();
     if (currentList == null) {
       message = Ugc.result();
