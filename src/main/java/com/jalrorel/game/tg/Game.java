@@ -681,6 +681,8 @@ public final class Game{
     private static int[] themeids = null;
     /**
      * 7 days in milliseconds.
+     * 7 days in milliseconds: 7 × 24 × 60 × 60 × 1000 = 604,800,000. This fits in an int, so the
+     * int product does not overflow.
      */
     public static long THEME_AVAILABLE_PERIOD = 604800000L;
     private static long themeUpdateTime = 0L;
@@ -9592,11 +9594,6 @@ public final class Game{
             break;
         }
     }
-
-    /**
-     * 7 days in milliseconds: 7 × 24 × 60 × 60 × 1000 = 604,800,000. This fits in an int, so the
-     * int product does not overflow.
-     */
 
   static boolean authOk = false;
 

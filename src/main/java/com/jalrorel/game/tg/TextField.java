@@ -62,7 +62,6 @@ public class TextField extends Item {
 		this.iMaxSize = iMaxSize;
 		this.iConstraints = iConstraints;
 		setInputFilters();
-		return;
 	}
 
 	public String getString() {
@@ -73,7 +72,6 @@ public class TextField extends Item {
 		if (str != null && str.length() > iMaxSize)
 			throw new IllegalArgumentException();
 		txtEdit.setText(str);
-		return;
 	}
 
 	/**
@@ -113,7 +111,6 @@ public class TextField extends Item {
 			throw new IllegalArgumentException();
 		else
 			setString(str);
-		return;
 	}
 
 	public void insert(String str, int position) {
@@ -123,7 +120,6 @@ public class TextField extends Item {
 		if (size() + str.length() > iMaxSize)
 			throw new IllegalArgumentException();
 		txtEdit.getText().insert(position, str);
-		return;
 	}
 
 	public void insert(char[] data, int offset, int length, int position) {
@@ -135,7 +131,6 @@ public class TextField extends Item {
 		if (size() + str.length() > iMaxSize)
 			throw new IllegalArgumentException();
 		txtEdit.getText().insert(position, str);
-		return;
 	}
 
 	public void delete(int offset, int length) {
@@ -146,7 +141,6 @@ public class TextField extends Item {
 		if (length > 0) {
 			txtEdit.getText().delete(offset, offset + length);
 		}
-		return;
 	}
 
 	public int getMaxSize() {
@@ -174,7 +168,6 @@ public class TextField extends Item {
 	public void setConstraints(int constraints) {
 		iConstraints = constraints;
 		setInputFilters();
-		return;
 	}
 
 	public int getConstraints() {
@@ -182,7 +175,6 @@ public class TextField extends Item {
 	}
 
 	public void setInitialInputMode(String characterSubset) {
-		return;
 	}
 
 	/**
