@@ -9581,7 +9581,7 @@ public final class Game{
             break;
             case 5: {
                 String text = (String) eQuestions.elementAt(selectedQuestion);
-                int[] answers = (int[]) (int[]) eAnswers.elementAt(selectedQuestion);
+                int[] answers = (int[]) eAnswers.elementAt(selectedQuestion);
                 int theme = ((Integer) eThemes.elementAt(selectedQuestion)).intValue();
                 // Uploading requires authorization. Without it the user is asked first.
                 if (!authOk) {

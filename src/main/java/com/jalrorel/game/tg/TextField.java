@@ -186,11 +186,11 @@ public class TextField extends Item {
 		boolean enabled = true;
 		Vector vector = new Vector();
 		vector.addElement(new InputFilter.LengthFilter(iMaxSize));
-		View currView = (View) txtEdit;
+		View currView = txtEdit;
 		// A phone layout from an earlier call still holds the EditText and the button.
 		ViewParent old = txtEdit.getParent();
 		if (old != null && old != linearLayout) {
-			((ViewGroup) old).removeView((View) txtEdit);
+			((ViewGroup) old).removeView(txtEdit);
 			((ViewGroup) old).removeView(btnPhoneBook);
 		}
 		// The low 16 bits (CONSTRAINT_MASK) pick the kind; the higher bits are modifier flags
@@ -225,7 +225,7 @@ public class TextField extends Item {
 				LinearLayout l = new LinearLayout(AppCtrl.context);
 				l.setOrientation(LinearLayout.HORIZONTAL);
 				// -2 is WRAP_CONTENT. Weight 1 lets the EditText take the width the button leaves.
-				l.addView((View) txtEdit, new LinearLayout.LayoutParams(-2, -2, 1.0F));
+				l.addView(txtEdit, new LinearLayout.LayoutParams(-2, -2, 1.0F));
 				// The button is created once and reused on later calls.
 				if (btnPhoneBook == null) {
 					btnPhoneBook = new Button(AppCtrl.context);
