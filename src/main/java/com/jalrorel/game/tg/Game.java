@@ -8496,7 +8496,7 @@ public final class Game{
                             if( emCursor == i )
                                 virtualKey = 5;
                             else {
-                                play( 1 );
+                                play( SOUND_MENU_MOVE );
                                 emCursor = i;
                                 forceUpdate = true;                                
                             }
@@ -8667,7 +8667,7 @@ public final class Game{
         if( emPaged )
             emShift = emCursor / emLines * emLines;
 
-        play( 1 );
+        play( SOUND_MENU_MOVE );
         emAutosScroll = true;
     }
 
@@ -8731,7 +8731,7 @@ public final class Game{
                 // Only a non-empty, non-null line can be chosen. The cursor is stored so that
                 // emInit can restore it.
                 if( emText.length != 0 && emText[emCursor] != null ){
-                    play( 2 );
+                    play( SOUND_MENU_SELECT );
                     storeCursor( emText, emCursor );
                     return true;
                 }
@@ -8739,7 +8739,7 @@ public final class Game{
 
             // back
             case 7:
-                play( 2 );
+                play( SOUND_MENU_SELECT );
                 storeCursor( emText, emCursor );
                 // -1 tells the caller the editor was left without a choice. True means the editor
                 // is finished either way.

@@ -40,11 +40,13 @@ public class ImageManager {
     public static Image load(String name, int type){
         String resourceName = Main.getResourceName(name,type);
         Image r = null;
+        String fullName = resourceName + ".png";
         try{
-            r = Image.createImage(resourceName + ".png");
+            r = Image.createImage(fullName);
         } catch (IOException x){
+            String s = (resourceName + ".jpg");
             try{
-                r = Image.createImage(resourceName + ".jpg");
+                r = Image.createImage(s);
             } catch (IOException x3){}
         }
         return r;
