@@ -183,12 +183,12 @@ public final class Game{
 	 */
 	private static String levelAccess="02++1+002++1+002++1+0";
 	/**
-	 * One digit per level, LEVELS (21) characters in all. Levels 0-5 are tour 0, levels 6-12 are
-	 * tour 1 and levels 13-19 are tour 2. Only the last level, 20, carries 3, which lies outside
-	 * the TOURS (3) range 0..2.
 	 * One digit per level (21 levels) naming the tour the level belongs to; tour() and
 	 * isTourComplete() compare neighbouring digits.
 	 * Has 21 characters, as many as the per-level arrays.
+	 * One digit per level, LEVELS (21) characters in all. Levels 0-5 are tour 0, levels 6-12 are
+	 * tour 1 and levels 13-19 are tour 2. Only the last level, 20, carries 3, which lies outside
+	 * the TOURS (3) range 0..2.
 	 */
 	private static String tour="000000111111122222223";
 
@@ -201,10 +201,10 @@ public final class Game{
 	private static final int SETS=12;
 	private static final int SETS_IN_TOUR=4;
 
+	// question set of each level
 	/**
 	 * One set index per level (21 levels into sets 0–11), used with passedSets and awardSets.
 	 */
-	// question set of each level
 	private static byte setIndexes[]={
 		0, 1, 1, 1, 2, 2, 3, 4, 5, 5, 5, 6, 6, 7, 8, 9, 9, 9, 10, 10, 11};
 	/**
