@@ -91,8 +91,8 @@ public class StartGame {
     private static final int PRESS_MS = 200;
 
     /**
-     * How long a tap stays down: a finger's tap, seen by two or three game ticks (40 ms) but
-     * shorter than the four after which the game takes a held touch as a second one.
+     * How long a tap stays down at most: a finger's tap, seen by two or three game ticks (40 ms)
+     * but shorter than the four after which the game takes a held touch as a second one.
      */
     private static final int TAP_MS = 100;
 
@@ -193,10 +193,26 @@ public class StartGame {
         MotionEvent e = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
         view().dispatchTouchEvent(e);
         e.recycle();
-        waitMs(TAP_MS);
+        // Up once the game has read the touch (Game.pRepeat counts the reads of a held touch): a
+        // thread held up for a moment, as by a garbage collection, then still lifts the finger
+        // before the game's fifth read, which would take the touch again.
+        long end = System.nanoTime() + TAP_MS * 1000000L;
+        while (touchReads() == 0 && System.nanoTime() < end) {
+            Thread.sleep(2);
+        }
         e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
         view().dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    private static int touchReads() {
+        try {
+            java.lang.reflect.Field f = Game.class.getDeclaredField("pRepeat");
+            f.setAccessible(true);
+            return f.getInt(null);
+        } catch (ReflectiveOperationException ex) {
+            throw new IllegalStateException(ex);
+        }
     }
 
     static void key(String name) throws InterruptedException {
