@@ -84,12 +84,12 @@ public class LicenceTest {
 			final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
 			ShadowSmsManager.TextSmsParams p = (ShadowSmsManager.TextSmsParams)waitFor(() -> sms.getLastSentTextMessageParams());
 			assertEquals("+12", p.getDestinationAddress());
-			assertEquals(field("tfMessage"), p.getText());
+			assertEquals(StartGame.field("tfMessage"), p.getText());
 			StartGame.waitMs(500);
 			assertEquals(37, Game.getState()); // handed over is not sent
 			p.getSentIntent().send(RuntimeEnvironment.getApplication(), Activity.RESULT_OK, null);
 			assertEquals(9, awaitState(9, 3000));
-			assertEquals(field("SmsOk"), Game.message);
+			assertEquals(StartGame.field("SmsOk"), Game.message);
 		} finally {
 			StartGame.stop();
 		}
@@ -100,11 +100,5 @@ public class LicenceTest {
 			StartGame.waitMs(100);
 		}
 		return Game.getState();
-	}
-
-	private static Object field(String name) throws Exception {
-		java.lang.reflect.Field f = Game.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(null);
 	}
 }

@@ -188,7 +188,7 @@ public class StartGame {
         return v;
     }
 
-    static void tap(int x, int y) throws InterruptedException {
+    static void tap(int x, int y) throws Exception {
         long down = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
         view().dispatchTouchEvent(e);
@@ -197,7 +197,7 @@ public class StartGame {
         // thread held up for a moment, as by a garbage collection, then still lifts the finger
         // before the game's fifth read, which would take the touch again.
         long end = System.nanoTime() + TAP_MS * 1000000L;
-        while (touchReads() == 0 && System.nanoTime() < end) {
+        while ((Integer) field("pRepeat") == 0 && System.nanoTime() < end) {
             Thread.sleep(2);
         }
         e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
@@ -205,14 +205,11 @@ public class StartGame {
         e.recycle();
     }
 
-    private static int touchReads() {
-        try {
-            java.lang.reflect.Field f = Game.class.getDeclaredField("pRepeat");
-            f.setAccessible(true);
-            return f.getInt(null);
-        } catch (ReflectiveOperationException ex) {
-            throw new IllegalStateException(ex);
-        }
+    /** A static field of Game, private ones too. */
+    static Object field(String name) throws Exception {
+        java.lang.reflect.Field f = Game.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     static void key(String name) throws InterruptedException {

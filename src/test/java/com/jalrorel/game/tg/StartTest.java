@@ -42,17 +42,11 @@ public class StartTest {
             Game.MMAPI_VIA_CALL_NOKIA_N8_PATCH = true;
             Game.paused(true);
             Game.paused(false);
-            assertNull(field("soundManager"));
+            assertNull(StartGame.field("soundManager"));
         } finally {
             Game.MMAPI_VIA_CALL_NOKIA_N8_PATCH = false;
             StartGame.stop();
         }
-    }
-
-    private static Object field(String name) throws Exception {
-        Field f = Game.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
     }
 
     /** Presses fire once the screen has settled, and waits for the state it leads to. */
@@ -85,16 +79,16 @@ public class StartTest {
             assertEquals(6, fire(6)); // the level intro's Start
             // the first answer point, in map units (0..mapSize): its third of the map, then its
             // ninth inside that third if the game opens it
-            int[] xy = (int[]) field("answerXY");
-            int third = (Integer) field("mapSize") / 3;
+            int[] xy = (int[]) StartGame.field("answerXY");
+            int third = (Integer) StartGame.field("mapSize") / 3;
             pick(xy[0], xy[1], third);
-            if (!(Boolean) field("answer")) { // the game opened the third: pick inside it
+            if (!(Boolean) StartGame.field("answer")) { // the game opened the third: pick inside it
                 pick(xy[0] - part(xy[0], third) * third, xy[1] - part(xy[1], third) * third, third / 3);
             }
-            assertTrue((Boolean) field("answer"));
-            assertTrue((Integer) field("showH") > 0); // the answer's area fits between the scroll borders
-            assertTrue((Boolean) field("rightAnswer"));
-            assertEquals(15, (int) (Integer) field("score")); // 1_POINTS1 + 1_POINTS2
+            assertTrue((Boolean) StartGame.field("answer"));
+            assertTrue((Integer) StartGame.field("showH") > 0); // the answer's area fits between the scroll borders
+            assertTrue((Boolean) StartGame.field("rightAnswer"));
+            assertEquals(15, (int) (Integer) StartGame.field("score")); // 1_POINTS1 + 1_POINTS2
         } finally {
             StartGame.stop();
         }
